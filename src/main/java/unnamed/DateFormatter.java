@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Calendar;
+
+public final class DateFormatter {
+
+    // Formats as yyyy-MM-dd.
+    public final static String formatDate(Calendar calendar)
+    {
+        StringBuffer strbuf = new StringBuffer(10);
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from 0.
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
+        strbuf.append(year).append("-");
+        // Tested before the increment, so September (8) becomes "09".
+        if(month < 9)
+            strbuf.append('0');
+        month++;
+        strbuf.append(month).append("-");
+        if(day < 10)
+            strbuf.append('0');
+        strbuf.append(day);
+        return strbuf.toString();
+    }
+}

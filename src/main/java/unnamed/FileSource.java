@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Reads a file through a FileConnection and opens a fresh stream for every read. buffer and stream
+ * are static, so all instances share them.
+ */
+public final class FileSource {
+    public FileConnection connection;
+    private int offset;
+    private static byte[] buffer;
+    private boolean sequential;
+    private static InputStream stream = null;
+
+    public FileSource(String path, boolean sequential) {
+        this.sequential = sequential;
+        this.offset = 0;
+        // Each new instance replaces the shared buffer.
+        buffer = new byte[8192];
+        
+        try {
+            this.connection = (FileConnection)Connector.open(path, Connector.READ);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // A missing file is only logged, and construction still completes.
+        if (!this.connection.exists()) {
+            System.out.println(new StringBuffer().append("FILE NOT FOUND: ").append(path).toString());
+        }
+    }
+
+    public final boolean exists() {
+        return connection.exists();
+    }
+
+    public final int readAt(byte[] buffer, int length, ResourceLoader2 callback) {
+        InputStream streamWrapper = null;
+        try {
+            streamWrapper = connection.openInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        int bytesRead = 0;
+        try {
+            // reopen and read past what earlier calls already consumed
+            byte[] skipBuffer = new byte[this.offset];
+            bytesRead = streamWrapper.read(skipBuffer, 0, this.offset);
+            bytesRead = streamWrapper.read(buffer, 0, length);
+            // offset advances by the bytes read, so successive readAt calls return consecutive
+            // chunks.
+            this.offset += bytesRead;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            streamWrapper.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        callback.onData(bytesRead);
+        return bytesRead;
+    }
+
+    /**
+     * Synchronized because the shared static stream is closed and reopened here. Sequential mode
+     * reads through skipDelta in pieces of at most 8192 bytes: 20000 becomes 8192, 8192 and 3616.
+     * Hitting end of file returns -1 without calling back.
+     */
+    public final synchronized int readChunk(byte[] buffer, int length, Loader callback, int skipDelta) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+            stream = connection.openInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        int bytesRead = 0;
+        int totalSkipped = 0;
+        try {
+            if (this.sequential) {
+                while (totalSkipped < skipDelta) {
+                    int remaining = skipDelta - totalSkipped;
+                    int readSize = remaining < 8192 ? remaining : 8192;
+                    int skipped = stream.read(this.buffer, 0, readSize);
+                    if (skipped == -1) {
+                        System.out.println("SKIPPED PAST EOF");
+                        return -1;
+                    }
+                    totalSkipped += skipped;
+                }
+            } else {
+                stream.skip(skipDelta);
+            }
+
+            bytesRead = stream.read(buffer, 0, length);
+            // A short read is only logged. The callback and the caller still get the actual count.
+            if (bytesRead != length) {
+                System.out.println("something fishy with the file");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        callback.onRead(bytesRead);
+        return bytesRead;
+    }
+
+    /**
+     * Returns -1 when the size cannot be obtained. Sizes above Integer.MAX_VALUE do not fit the
+     * int cast.
+     */
+    public final int size() {
+        int fileSize = -1;
+        try {
+            fileSize = (int)this.connection.fileSize();
+            return fileSize;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return fileSize;
+    }
+}

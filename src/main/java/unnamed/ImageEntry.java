@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public interface ImageEntry extends Descriptor
+{
+	boolean isEnabled();
+
+	String[][] getRows();
+
+	String getLabel();
+
+	Image getImage();
+
+	void setImage(Image img);
+
+    String getSubtitle();
+}
