@@ -43,7 +43,7 @@ public final class AlertDialog implements CommandListener {
 		// Mode 4 keeps the default dismiss command and can only report 2. Other modes replace it
 		// with OK and Cancel, which report 0 and 1.
 		if (mode != 4) {
-			StringTable lang = AppContext.getInstance().strings;
+			StringTable lang = Persister.getInstance().strings;
 			// add the OK softkey
 			this.okCommand = new Command(lang.get((short) 138), Command.OK, 1);
 			// add the cancel softkey

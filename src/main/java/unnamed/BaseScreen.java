@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 import wmmg.MIDletBoot;
 
 /**

@@ -96,7 +96,7 @@ public final class BootSequence {
             }
 
             progress.setStep(98);
-            GpsManager gpsManager = persister.gpsSource;
+            GpsManager gpsManager = persister.gpsManager;
             boolean gpsPending = false;
             // Positioning starts only when the GPS manager is not idle.
             if (!gpsManager.isIdle()) {
@@ -178,7 +178,7 @@ public final class BootSequence {
             Connection.getInstance().close(true);
             if (persister != null) {
                 GpsManager gpsSource;
-                if ((gpsSource = persister.gpsSource) != null) {
+                if ((gpsSource = persister.gpsManager) != null) {
                     gpsSource.releaseSource();
                 }
                 TaskSource networkSource;

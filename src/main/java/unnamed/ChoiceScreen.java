@@ -109,7 +109,7 @@ public final class ChoiceScreen extends FormBase implements ItemCommandListener
         for (int i = 0; i < items.length; i++)
 		{
 			StringItem item;
-			(item = new StringItem(null, new StringBuffer().append(items[i].name).append("\n").append(items[i].description).toString(),
+			(item = new StringItem(null, new StringBuffer().append(items[i].name).append("\n").append(items[i].detail).toString(),
 				StringItem.PLAIN)).addCommand(selectItemCommand);
 			item.addCommand(infoCommand);
             item.addCommand(backCommand);

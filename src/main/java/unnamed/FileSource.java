@@ -112,7 +112,7 @@ public final class FileSource {
             e.printStackTrace();
         }
 
-        callback.onRead(bytesRead);
+        callback.onData(bytesRead);
         return bytesRead;
     }
 

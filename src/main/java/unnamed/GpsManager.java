@@ -84,10 +84,10 @@ public final class GpsManager
 
 	public static final GpsManager getInstance()
 	{
-		return AppContext.getInstance().gpsManager;
+		return Persister.getInstance().gpsManager;
 	}
 
-	public GpsManager( AppContext ctx , StringTable strTab )
+	public GpsManager( Persister ctx , StringTable strTab )
 	{
 		super();
 		this.resources = strTab;

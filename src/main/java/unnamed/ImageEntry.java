@@ -15,4 +15,12 @@ public interface ImageEntry extends Descriptor
 	void setImage(Image img);
 
     String getSubtitle();
+
+    String getTitle();
+
+    String getText();
+
+    int getWidth();
+
+    int getHeight();
 }

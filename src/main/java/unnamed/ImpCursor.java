@@ -33,7 +33,7 @@ public final class ImpCursor {
             position = stream.readValue();
             lengthCode = stream.readCode();
             header.mode = position;
-            steps = table.getSteps(header);
+            steps = table.findMatches(header);
             if (steps == null)
                 System.out.println("Bad Imp");
             // steps[1] is the first index and the last element is the last index, inclusive.

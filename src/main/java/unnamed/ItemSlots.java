@@ -30,7 +30,7 @@ public final class ItemSlots {
             throw new IllegalArgumentException();
         name = name_str;
         kind = type;
-        SlotTable s = AppContext.getInstance().slotTable;
+        SlotTable s = Persister.getInstance().slotTable;
         int slots = s.getSlotCount();
         slotItems = new Vector[slots];
         secondaryItems = new Vector[slots];
@@ -145,7 +145,7 @@ public final class ItemSlots {
      * count regardless of kind.
      */
     public final boolean hasAnyItems() {
-        SlotTable s = AppContext.getInstance().slotTable;
+        SlotTable s = Persister.getInstance().slotTable;
         for (int i = 0; i < slotItems.length; i++) {
             if (slotItems[i] != null
                     && slotItems[i].size() > 0

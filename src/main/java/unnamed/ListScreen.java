@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 /**
  * Wraps an implicit LCDUI List of text and image entries.
  */
-public final class ListScreen extends Screen {
+public class ListScreen extends Screen {
     private List list;
 
     public ListScreen() {
@@ -25,7 +25,7 @@ public final class ListScreen extends Screen {
         return true;
     }
 
-    public final Displayable getDisplayable() {
+    public Displayable getDisplayable() {
         return list;
     }
 

@@ -95,7 +95,7 @@ public final class LocationTracker extends LocationReporter implements LocationL
             onLocationUpdate(loc, lastState);
         }
         if (lastState != reportedState) {
-            onStateChanged(lastState);
+            onStatusChanged(lastState);
             reportedState = lastState;
         }
     }

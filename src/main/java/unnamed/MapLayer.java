@@ -265,7 +265,7 @@ public final class MapLayer {
 
 				TileFeature info = (TileFeature) fg[idx].lastElement();
 				Vector subTree = info.children;
-				numType = info.type;
+				numType = info.featureType;
 				int[] data = null;
 
 				IntArrayAttribute linecolor = null;

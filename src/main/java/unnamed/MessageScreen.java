@@ -105,7 +105,7 @@ public abstract class MessageScreen extends Screen {
                 case 0:
                 case 1:
                 case 2:
-                    SlotList slots = game.slotList;
+                    ItemSlots slots = game.slotList;
                     slots.getCount();
                     boolean flag = false;
                     // Type 1 needs hasItems and the others hasAnyItems. Type 0 then opens screen
@@ -411,7 +411,7 @@ public abstract class MessageScreen extends Screen {
     /**
      * Soft key 1 follows command, keys 0 and 2 follow state, and the result is always false.
      */
-    public final boolean handleSoftKey(int i) {
+    public final boolean handleKey(int i) {
         if (i == 1) {
             switch (command) {
                 case 1:

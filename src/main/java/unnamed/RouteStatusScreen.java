@@ -16,7 +16,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
 
     public RouteStatusScreen() {
         this.statusText = new StringBuffer(30);
-        this.transfer = app.gpsSource;
+        this.transfer = app.gpsManager;
     }
 
     public final void onEnter() {

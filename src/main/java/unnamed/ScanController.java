@@ -147,7 +147,7 @@ public abstract class ScanController extends Screen {
 		dispose();
 	}
 
-	public final boolean onKey(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		if (state == 1) {
 			if (keyCode == 2) {
 				state = 2;

@@ -31,7 +31,7 @@ public final class TaskThread extends Thread {
         }
     }
 
-    public final void stop() {
+    public final void finish() {
         stopped = true;
     }
 }

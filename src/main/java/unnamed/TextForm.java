@@ -37,6 +37,10 @@ public final class TextForm extends BaseScreen implements ItemCommandListener {
         return form;
     }
 
+    /** Nothing to release before the application ends. */
+    public final void update() {
+    }
+
     public final void setTitle(String s) {
         form.setTitle(s);
     }

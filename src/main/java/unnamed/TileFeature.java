@@ -23,7 +23,7 @@ public final class TileFeature {
     public final TileRef findChild(int childTypeId) {
         for (int i = 0; i < children.size(); i++) {
             TileRef ref = (TileRef)children.elementAt(i);
-            if (ref.typeId == childTypeId) {
+            if (ref.key == childTypeId) {
                 return ref;
             }
         }
@@ -82,9 +82,9 @@ public final class TileFeature {
                 } else if (templateChild instanceof PathSegment) {
                     PathSegment child = (PathSegment)children.elementAt(i);
                     child.parse(featureType, stream, context, (PathSegment)templateChildren.elementAt(i));
-                } else if (templateChild instanceof SymbolAttribute) {
-                    SymbolAttribute child = (SymbolAttribute)children.elementAt(i);
-                    child.decode(featureType, stream, context, (SymbolAttribute)templateChildren.elementAt(i));
+                } else if (templateChild instanceof BitmapLabel) {
+                    BitmapLabel child = (BitmapLabel)children.elementAt(i);
+                    child.decode(featureType, stream, context, (BitmapLabel)templateChildren.elementAt(i));
                 } else {
                     System.out.println("illegal type");
                     return false;
@@ -102,8 +102,8 @@ public final class TileFeature {
                 } else if (templateChild instanceof PathSegment) {
                     PathSegment child = (PathSegment)templateChild;
                     child.parse(featureType, stream, context, null);
-                } else if (templateChild instanceof SymbolAttribute) {
-                    SymbolAttribute child = (SymbolAttribute)templateChild;
+                } else if (templateChild instanceof BitmapLabel) {
+                    BitmapLabel child = (BitmapLabel)templateChild;
                     child.decode(featureType, stream, context, null);
                 } else {
                     System.out.println("illegal type");

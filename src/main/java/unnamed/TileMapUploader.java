@@ -58,7 +58,7 @@ public final class TileMapUploader implements Runnable
 		}
 	}
 
-	public TileMapUploader( AppContext ctx , StorageManager sMan , String baseUrl )
+	public TileMapUploader( Persister ctx , StorageManager sMan , String baseUrl )
 	{
 		super();
 		this.autoFlush = true;

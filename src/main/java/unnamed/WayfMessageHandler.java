@@ -31,7 +31,7 @@ public final class WayfMessageHandler implements Runnable
 		}
 		catch ( IOException e )
 		{
-			notifier = AppContext.getInstance().notifier;
+			notifier = Persister.getInstance().notifier;
 			notifier.alert( this.resources.get((short) 74) , this.resources.get((short) 389) , 4);
 			return;
 		}
@@ -188,7 +188,7 @@ public final class WayfMessageHandler implements Runnable
 
 			StorageManager storMan = StorageManager.getInstance();
 			storMan.addWaypoint( rWayf );
-			Notifier notifier = AppContext.getInstance().notifier;
+			Notifier notifier = Persister.getInstance().notifier;
 			notifier.notifyWaypointReceived( this.address );
 			return;
 		}
@@ -196,7 +196,7 @@ public final class WayfMessageHandler implements Runnable
 
 	private void sendError()
 	{
-		Notifier notifier = AppContext.getInstance().notifier;
+		Notifier notifier = Persister.getInstance().notifier;
 		notifier.alert( this.resources.get( (short) 74 ) , this.resources.get( (short) 389 ) , 4 );
 	}
 }

@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * What the application keeps in the phone's record stores: the settings, session id, uin and
+ * index name in "settings", and the favourite places in "places", one record each.
+ */
+public final class IndexManager {
+    private static IndexManager instance;
+    public final ErrorCodes network;
+    private Settings settings = new Settings();
+    private int sessionId;
+    private String uin = "";
+    public String currentIndex = "";
+    private final Vector records = new Vector();
+    private EntryList entryList;
+    private Persister persister;
+
+    private IndexManager(ErrorCodes network) {
+        this.network = network;
+    }
+
+    public static final IndexManager create(ErrorCodes network) {
+        instance = new IndexManager(network);
+        return instance;
+    }
+
+    public static final IndexManager get() {
+        return instance;
+    }
+
+    public static final IndexManager getInstance() {
+        return instance;
+    }
+
+    public final void setUin(String uin) {
+        this.uin = uin == null ? "" : uin;
+    }
+
+    public final String getUin() {
+        return uin;
+    }
+
+    public final void load() throws IOException, RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore("settings", true);
+        try {
+            if (rs.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+                settings.language = in.readUTF();
+                settings.delayPreset = in.readInt();
+                settings.delayMask = in.readInt();
+                sessionId = in.readInt();
+                String storedUin = in.readUTF();
+                if (uin.length() == 0) {
+                    uin = storedUin;
+                }
+                currentIndex = in.readUTF();
+            }
+        } finally {
+            rs.closeRecordStore();
+        }
+        rs = RecordStore.openRecordStore("places", true);
+        try {
+            RecordEnumeration e = rs.enumerateRecords(null, null, false);
+            while (e.hasNextElement()) {
+                int id = e.nextRecordId();
+                Record r = readRecord(rs.getRecord(id));
+                r.slot = id;
+                records.addElement(r);
+            }
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /**
+     * Settings that could not be used are set back to their defaults.
+     */
+    public final void verify() {
+        if (settings.language == null || settings.language.length() == 0 || settings.delayPreset < 0
+                || settings.delayPreset > 2) {
+            settings = new Settings();
+        }
+    }
+
+    public final Settings getSettings() {
+        return settings;
+    }
+
+    public final int getSessionId() {
+        return sessionId;
+    }
+
+    public final boolean isEmpty() {
+        return records.isEmpty();
+    }
+
+    public final Record[] getRecords() {
+        Record[] out = new Record[records.size()];
+        records.copyInto(out);
+        return out;
+    }
+
+    public final EntryList getEntryList() {
+        if (entryList == null) {
+            entryList = EntryList.create(10);
+        }
+        return entryList;
+    }
+
+    /**
+     * The context whose settings and session the next flush writes.
+     */
+    public final void attach(Persister persister) {
+        this.persister = persister;
+    }
+
+    /**
+     * Stops telling the list's screen of changes.
+     */
+    public final void close() {
+        if (entryList != null) {
+            entryList.listener = null;
+        }
+    }
+
+    /**
+     * Writes the settings and session; false when the store refused.
+     */
+    public final boolean flush() {
+        if (persister != null) {
+            settings = persister.config;
+            settings.delayPreset = persister.delayPreset;
+            settings.delayMask = persister.delayMask;
+            sessionId = persister.sessionId;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(settings.language);
+            out.writeInt(settings.delayPreset);
+            out.writeInt(settings.delayMask);
+            out.writeInt(sessionId);
+            out.writeUTF(uin);
+            out.writeUTF(currentIndex);
+            put("settings", 1, bytes.toByteArray());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean flush(EntryList list) {
+        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        return true;
+    }
+
+    /**
+     * Stores a new place; its record id, or -1 when the store refused.
+     */
+    public final int insert(Record r) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("places", true);
+            try {
+                byte[] b = writeRecord(r);
+                return rs.addRecord(b, 0, b.length);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public final int remove(Record r) {
+        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        return 1;
+    }
+
+    public final int markRemoved(Record r) {
+        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        return 1;
+    }
+
+    public final boolean save(Sink output) {
+        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        return true;
+    }
+
+    private static void put(String store, int id, byte[] data) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            if (rs.getNextRecordID() > id) {
+                rs.setRecord(id, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    private static byte[] writeRecord(Record r) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(r.origin);
+        out.writeInt(r.id);
+        out.writeUTF(r.title);
+        out.writeUTF(r.subtitle == null ? "" : r.subtitle);
+        out.writeInt(r.x);
+        out.writeInt(r.y);
+        out.writeInt(r.state);
+        int n = r.rows == null ? 0 : r.rows.length;
+        out.writeInt(n);
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < 3; j++) {
+                out.writeUTF(r.rows[i][j]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static Record readRecord(byte[] data) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        byte origin = in.readByte();
+        int id = in.readInt();
+        String title = in.readUTF();
+        String subtitle = in.readUTF();
+        int x = in.readInt();
+        int y = in.readInt();
+        int state = in.readInt();
+        String[][] rows = new String[in.readInt()][3];
+        for (int i = 0; i < rows.length; i++) {
+            for (int j = 0; j < 3; j++) {
+                rows[i][j] = in.readUTF();
+            }
+        }
+        Record r = new Record(origin, id, title, subtitle, x, y, rows);
+        r.state = state;
+        return r;
+    }
+}

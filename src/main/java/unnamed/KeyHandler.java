@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyHandler {
+    boolean handleKeyEvent(int key, int repeat);
+}

@@ -1,0 +1,218 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Shows the screens by id and keeps the stack of screens to go back to, shows messages through
+ * AlertDialog (modes 3 and 6 ask OK/Cancel, 4 has one dismiss) and hands the result to the
+ * current screen. One instance: the context's notifier, the screens' navigator and manager.
+ */
+public final class Notifier {
+    /** Ids of screens that only show a title and a text: {id, title string, text string}. */
+    private static final short[] INFO = {
+        2, 430, 720, 3, 32, 720, 4, 35, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
+        18, 94, 720, 20, 430, 720, 21, 200, 727, 22, 430, 720, 24, 728, 729, 25, 721, 730, 28, 430, 720,
+        29, 703, 731, 30, 704, 732, 32, 733, 734 };
+    /** The screen of showText. */
+    public static final int TEXT_SCREEN = 31;
+
+    private final Persister app;
+    private final Vector history = new Vector();
+    private Screen current;
+    private int currentId = -1;
+    public String infoTitle;
+    public String infoBody;
+    public Entry[] formItems;
+    public String[] formChoices;
+    public int formMode;
+
+    public Notifier(Persister app) {
+        this.app = app;
+    }
+
+    public final int getCurrentScreen() {
+        return currentId;
+    }
+
+    public final Screen getScreen() {
+        return current;
+    }
+
+    /**
+     * Makes the screen of the id and shows it; push keeps the one shown now for goBack.
+     */
+    public final synchronized void showScreen(int id, boolean push) {
+        if (push && currentId >= 0) {
+            history.addElement(new Integer(currentId));
+        }
+        Screen s = create(id);
+        s.id = id;
+        if (s instanceof BaseScreen) {
+            ((BaseScreen) s).setState(s.currentState);
+        }
+        current = s;
+        currentId = id;
+        if (s.load()) {
+            app.display.setCurrent(s.getDisplayable());
+            s.onEnter();
+        }
+    }
+
+    public final void show(int id, boolean push) {
+        showScreen(id, push);
+    }
+
+    public final void notify(int id, boolean push) {
+        showScreen(id, push);
+    }
+
+    public final void handleEvent(int id, boolean push) {
+        showScreen(id, push);
+    }
+
+    private Screen create(int id) {
+        switch (id) {
+        case 0:
+            return new MainMenuScreen();
+        case 13:
+            return new MessageForm();
+        default:
+            for (int i = 0; i < INFO.length; i += 3) {
+                if (INFO[i] == id) {
+                    infoTitle = app.strings.get(INFO[i + 1]);
+                    infoBody = app.strings.get(INFO[i + 2]);
+                    break;
+                }
+            }
+            return new InfoScreen();
+        }
+    }
+
+    /**
+     * The screen before the current one, or the main menu when there is none.
+     */
+    public final synchronized void goBack() {
+        int id = 0;
+        if (!history.isEmpty()) {
+            id = ((Integer) history.lastElement()).intValue();
+            history.removeElementAt(history.size() - 1);
+        }
+        showScreen(id, false);
+    }
+
+    public final synchronized void clearHistory() {
+        history.removeAllElements();
+    }
+
+    /**
+     * The screen waiting after the start: the main menu.
+     */
+    public final void showPending() {
+        showScreen(0, false);
+    }
+
+    public final void showMessage(String title, String text, int mode) {
+        AlertDialog dialog = new AlertDialog(title, text, mode, this);
+        app.display.setCurrent(dialog.alert);
+    }
+
+    public final void show(String title, String text, int mode) {
+        showMessage(title, text, mode);
+    }
+
+    public final void show(String title, String text) {
+        showMessage(title, text, 4);
+    }
+
+    public final void alert(String title, String text, int mode) {
+        showMessage(title, text, mode);
+    }
+
+    public final void showText(String text) {
+        infoTitle = app.strings.get((short) 710);
+        infoBody = text;
+        showScreen(TEXT_SCREEN, true);
+    }
+
+    public final void openUrl(String url) {
+        try {
+            app.boot.platformRequest(url);
+        } catch (Exception e) {
+            show(app.strings.get((short) 74), url);
+        }
+    }
+
+    public final void notifyWaypointReceived(String address) {
+        // TODO: Destinations received by SMS
+    }
+
+    /**
+     * Back to the screen under the alert, which then hears the result.
+     */
+    public final void onAlertResult(int result) {
+        Screen s = current;
+        if (s != null) {
+            app.display.setCurrent(s.getDisplayable());
+            s.handleKey(result);
+        }
+    }
+
+    /**
+     * The commands every screen shares.
+     */
+    public final void onCommand(Screen s, Command c) {
+        if (c == s.backCommand) {
+            if (s.canGoBack()) {
+                s.onLeave();
+            }
+        } else if (c == s.exitCommand || c == s.quitCommand) {
+            if (s instanceof BaseScreen) {
+                ((BaseScreen) s).close();
+            } else {
+                app.boot.terminate();
+            }
+        } else if (c == s.helpCommand) {
+            showScreen(29, true);
+        } else if (c == s.aboutCommand) {
+            showScreen(30, true);
+        } else if (c == s.mapCommand) {
+            app.viewMode = 2;
+            showScreen(2, true);
+        } else if (c == s.settingsCommand) {
+            showScreen(15, true);
+        } else if (c == s.searchCommand) {
+            select(s, 3);
+        } else if (c == s.statusCommand) {
+            showScreen(4, true);
+        } else if (c == s.selectCommand || c == s.selectItemCommand || c == s.okCommand) {
+            s.selectEntry(s.getSelectedIndex());
+        }
+    }
+
+    /**
+     * An entry chosen on a screen. On the main menu: 3 search, 0 favourites, 1 map, 2 route,
+     * 4 GPS receiver.
+     */
+    public final void select(Screen s, int entry) {
+        switch (entry) {
+        case 0:
+            showScreen(3, true);
+            break;
+        case 1:
+            app.viewMode = 2;
+            showScreen(2, true);
+            break;
+        case 2:
+            showScreen(4, true);
+            break;
+        case 3:
+            // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+            break;
+        case 4:
+            showScreen(18, true);
+            break;
+        }
+    }
+}

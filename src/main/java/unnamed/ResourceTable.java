@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The string table the application starts with.
+ */
+public final class ResourceTable extends StringTable {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SlotType {
+    public final int id;
+
+    public SlotType(int id) {
+        this.id = id;
+    }
+}

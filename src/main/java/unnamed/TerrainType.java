@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class TerrainType {
+    public int type;
+
+    public TerrainType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,138 @@
+package wmmg;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.BootSequence;
+import unnamed.ErrorCodes;
+import unnamed.IndexManager;
+import unnamed.Persister;
+import unnamed.Progress;
+
+/**
+ * The MIDlet. The first startApp runs the start on its own thread; a later one, after a pause,
+ * tries the connection again. Record store "boot" remembers that the application ran before and
+ * whether its last start ended: a start that finds the last one still running is a retry.
+ */
+public class MIDletBoot extends MIDlet implements Runnable {
+    private BootSequence sequence;
+    private Progress progress;
+    private ErrorCodes errorCodes;
+    private boolean firstRun;
+    private boolean retry;
+
+    protected void startApp() {
+        if (sequence == null) {
+            sequence = new BootSequence();
+            byte[] flag = readFlag();
+            firstRun = flag == null;
+            retry = flag != null && flag[0] == 1;
+            writeFlag(1);
+            new Thread(this).start();
+        } else {
+            sequence.retryStart();
+        }
+    }
+
+    public void run() {
+        sequence.run(this);
+    }
+
+    protected void pauseApp() {
+        if (sequence != null) {
+            sequence.exitApp();
+        }
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (sequence != null) {
+            sequence.shutdown();
+        }
+        writeFlag(0);
+    }
+
+    public Progress getProgress() {
+        if (progress == null) {
+            progress = new Progress(this);
+        }
+        return progress;
+    }
+
+    public ErrorCodes getErrorCodes() {
+        if (errorCodes == null) {
+            errorCodes = new ErrorCodes(getAppProperty("WF-Server"));
+        }
+        return errorCodes;
+    }
+
+    public IndexManager getStore() {
+        return IndexManager.get();
+    }
+
+    public ErrorCodes getNetwork() {
+        return getErrorCodes();
+    }
+
+    public String getProperty(String key) {
+        return getAppProperty(key);
+    }
+
+    public boolean isRetry() {
+        return retry;
+    }
+
+    public void prepareApp() {
+        // TODO: Map: tiles fetched from the server, parsed and drawn; offline map file
+        // TODO: Destinations received by SMS
+    }
+
+    /** The start ended without running: the next one is no retry. */
+    public void release() {
+        writeFlag(0);
+    }
+
+    public boolean isFirstRun() {
+        return firstRun;
+    }
+
+    /** A screen of the application is up. */
+    public boolean isReady() {
+        return Persister.get().notifier.getCurrentScreen() >= 0;
+    }
+
+    public void terminate() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    private static byte[] readFlag() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("boot", true);
+            try {
+                return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void writeFlag(int value) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("boot", true);
+            try {
+                byte[] b = new byte[] { (byte) value };
+                if (rs.getNumRecords() > 0) {
+                    rs.setRecord(1, b, 0, 1);
+                } else {
+                    rs.addRecord(b, 0, 1);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            // nothing to remember it in
+        }
+    }
+}
