@@ -196,6 +196,9 @@ public final class Notifier {
      * 4 GPS receiver.
      */
     public final void select(Screen s, int entry) {
+        if (s.id != 0) {
+            return;
+        }
         switch (entry) {
         case 0:
             showScreen(3, true);
