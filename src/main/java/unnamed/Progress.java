@@ -43,10 +43,6 @@ public final class Progress implements CommandListener {
         Display.getDisplay(boot).setCurrent(form);
     }
 
-    public final Form getForm() {
-        return form;
-    }
-
     public final void commandAction(Command c, Displayable d) {
         boot.terminate();
     }

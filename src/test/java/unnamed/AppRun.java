@@ -11,6 +11,15 @@ import org.microemu.app.Headless;
 /** Starts the MIDlet in an in-process headless MicroEmulator and drives its screens. */
 final class AppRun {
     static void start(String... properties) throws Exception {
+        run("memory", properties);
+    }
+
+    /** Record stores kept in files under user.home, so a later start finds them. */
+    static void startKeepingStores(String... properties) throws Exception {
+        run("file", properties);
+    }
+
+    private static void run(String rms, String... properties) throws Exception {
         File jad = File.createTempFile("app", ".jad");
         jad.deleteOnExit();
         try (FileWriter w = new FileWriter(jad)) {
@@ -20,7 +29,7 @@ final class AppRun {
                 w.write(p + "\n");
             }
         }
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "wmmg.MIDletBoot",
+        Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "wmmg.MIDletBoot",
                 "--propertiesjad", jad.getAbsolutePath() });
     }
 
@@ -41,6 +50,21 @@ final class AppRun {
     static int screenId() {
         Persister p = Persister.get();
         return p == null || p.notifier == null ? -1 : p.notifier.getCurrentScreen();
+    }
+
+    /** The text the start screen shows after the start stopped, or null. */
+    static String progressText() {
+        javax.microedition.lcdui.Displayable d;
+        try {
+            d = javax.microedition.lcdui.Display.getDisplay(Persister.get().boot).getCurrent();
+        } catch (RuntimeException e) {
+            return null; // no context yet, or the one of an ended run
+        }
+        if (d instanceof javax.microedition.lcdui.Form && ((javax.microedition.lcdui.Form) d).size() > 0
+                && ((javax.microedition.lcdui.Form) d).get(0) instanceof javax.microedition.lcdui.StringItem) {
+            return ((javax.microedition.lcdui.StringItem) ((javax.microedition.lcdui.Form) d).get(0)).getText();
+        }
+        return null;
     }
 
     static Screen screen() {
