@@ -144,8 +144,20 @@ public final class Notifier {
         }
     }
 
+    /**
+     * Shows the details of the destination received last, with an alert naming its sender.
+     */
     public final void notifyWaypointReceived(String address) {
-        // TODO: Destinations received by SMS
+        Waypoint w = StorageManager.getInstance().last;
+        StringBuffer text = new StringBuffer();
+        for (int i = 1; i < w.texts.length; i++) {
+            if (w.texts[i].length() > 0) {
+                text.append(text.length() > 0 ? ", " : "").append(w.texts[i]);
+            }
+        }
+        app.currentItem = new Record((byte) 0, 0, w.texts[0], text.toString(), w.lon, w.lat, null);
+        showScreen(6, true);
+        showMessage(app.strings.get((short) 920), app.strings.get((short) 921) + " " + address, 4);
     }
 
     /**

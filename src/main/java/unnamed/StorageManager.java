@@ -1,9 +1,19 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Keeps the destinations received by SMS in record store "waypoints", one record each: kind,
+ * sender, lat, lon, the count of texts and the texts.
+ */
 public final class StorageManager {
     private static StorageManager instance;
+    /** The destination received last. */
+    public Waypoint last;
 
     public static final StorageManager getInstance() {
         if (instance == null) {
@@ -13,7 +23,28 @@ public final class StorageManager {
     }
 
     public final void addWaypoint(Waypoint waypoint) {
-        // TODO: Destinations received by SMS
+        last = waypoint;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(waypoint.kind);
+            out.writeUTF(waypoint.address);
+            out.writeInt(waypoint.lat);
+            out.writeInt(waypoint.lon);
+            out.writeByte(waypoint.texts.length);
+            for (int i = 0; i < waypoint.texts.length; i++) {
+                out.writeUTF(waypoint.texts[i]);
+            }
+            byte[] b = bytes.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore("waypoints", true);
+            try {
+                rs.addRecord(b, 0, b.length);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            // not kept; it is still shown
+        }
     }
 
     public final void update(int retries, String errorData) throws RecordStoreException {

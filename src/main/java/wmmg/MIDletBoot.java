@@ -1,13 +1,18 @@
 package wmmg;
 
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
 
 import unnamed.BootSequence;
 import unnamed.ErrorCodes;
 import unnamed.IndexManager;
 import unnamed.Persister;
 import unnamed.Progress;
+import unnamed.WayfMessageHandler;
 
 /**
  * The MIDlet. The first startApp runs the start on its own thread; a later one, after a pause,
@@ -20,6 +25,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
     private ErrorCodes errorCodes;
     private boolean firstRun;
     private boolean retry;
+    private volatile MessageConnection sms;
 
     protected void startApp() {
         if (sequence == null) {
@@ -47,6 +53,15 @@ public class MIDletBoot extends MIDlet implements Runnable {
     protected void destroyApp(boolean unconditional) {
         if (sequence != null) {
             sequence.shutdown();
+        }
+        MessageConnection c = sms;
+        sms = null;
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
         writeFlag(0);
     }
@@ -83,7 +98,19 @@ public class MIDletBoot extends MIDlet implements Runnable {
 
     public void prepareApp() {
         // TODO: Map: tiles fetched from the server, parsed and drawn; offline map file
-        // TODO: Destinations received by SMS
+        // Destinations received by SMS on the port of WF-SmsPort, one message after another.
+        try {
+            sms = (MessageConnection) Connector.open("sms://:" + getAppProperty("WF-SmsPort"));
+            new Thread() {
+                public void run() {
+                    for (MessageConnection c; (c = sms) != null;) {
+                        new WayfMessageHandler(c, Persister.get().strings).run();
+                    }
+                }
+            }.start();
+        } catch (Exception e) {
+            // no port or no messages on this phone
+        }
     }
 
     /** The start ended without running: the next one is no retry. */
