@@ -78,6 +78,11 @@ public final class Notifier {
             return new MainMenuScreen();
         case 13:
             return new MessageForm();
+        case 2:
+        case 20:
+        case 22:
+        case 28:
+            return new MapScreen();
         default:
             for (int i = 0; i < INFO.length; i += 3) {
                 if (INFO[i] == id) {

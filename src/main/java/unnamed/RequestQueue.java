@@ -38,7 +38,8 @@ public final class RequestQueue implements ResourceFetcher, ResultCallback, Load
 
     /** The layer of the name, asked for when not yet loaded. */
     public final synchronized MapLayer getLayer(PackedEncoder name) {
-        if (getMap() != null && !layers.containsKey(name.getEncoded())) {
+        getMap();
+        if (!layers.containsKey(name.getEncoded())) {
             fetch(name);
         }
         Object o = layers.get(name.getEncoded());

@@ -10,8 +10,11 @@ import javax.wireless.messaging.MessageConnection;
 import unnamed.BootSequence;
 import unnamed.ErrorCodes;
 import unnamed.IndexManager;
+import unnamed.IoUtil;
 import unnamed.Persister;
 import unnamed.Progress;
+import unnamed.RequestQueue;
+import unnamed.ResourceLoader2;
 import unnamed.WayfMessageHandler;
 
 /**
@@ -97,7 +100,12 @@ public class MIDletBoot extends MIDlet implements Runnable {
     }
 
     public void prepareApp() {
-        // TODO: Map: tiles fetched from the server, parsed and drawn; offline map file
+        // The tile cache, with the map files found under the file roots' Other/ folders.
+        RequestQueue tiles = Persister.get().tileCache = new RequestQueue(getErrorCodes().baseUrl);
+        String[] maps = IoUtil.listFiles(".map");
+        for (int i = 0; maps != null && i < maps.length; i++) {
+            new ResourceLoader2().load(maps[i], tiles);
+        }
         // Destinations received by SMS on the port of WF-SmsPort, one message after another.
         try {
             sms = (MessageConnection) Connector.open("sms://:" + getAppProperty("WF-SmsPort"));
