@@ -96,7 +96,11 @@ public final class EntryStore {
 	}
 
 	public final void deserialize(final byte[] source) {
-		byte[] buffer = new byte[source.length - 13];
+		// The id ends at its NUL; the next entry may follow it.
+		int end = 13;
+		while (end < source.length && source[end] != 0)
+			end++;
+		byte[] buffer = new byte[end - 13];
 		System.arraycopy(source, 13, buffer, 0, buffer.length);
 		String id = null;
 		id = new String(buffer);
@@ -120,6 +124,11 @@ public final class EntryStore {
 					}
 				};
 		table.put(id, theObject);
+		if (end + 1 < source.length) {
+			byte[] rest = new byte[source.length - end - 1];
+			System.arraycopy(source, end + 1, rest, 0, rest.length);
+			deserialize(rest);
+		}
 	}
 
 	public final void removeByFlag(final byte flag) {

@@ -51,11 +51,13 @@ public final class FileSource {
         try {
             // reopen and read past what earlier calls already consumed
             byte[] skipBuffer = new byte[this.offset];
-            bytesRead = streamWrapper.read(skipBuffer, 0, this.offset);
+            for (int skipped = 0; skipped < this.offset && bytesRead >= 0; skipped += bytesRead)
+                bytesRead = streamWrapper.read(skipBuffer, skipped, this.offset - skipped);
             bytesRead = streamWrapper.read(buffer, 0, length);
             // offset advances by the bytes read, so successive readAt calls return consecutive
-            // chunks.
-            this.offset += bytesRead;
+            // chunks; at end of file (-1) it stays.
+            if (bytesRead > 0)
+                this.offset += bytesRead;
         } catch (IOException e) {
             e.printStackTrace();
         }

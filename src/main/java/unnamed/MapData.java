@@ -110,8 +110,8 @@ public final class MapData
 
 			short key = stream.readShort();
 			typeIds[entryIndex] = key;
-			keys.setElementAt(new Integer(key), entryIndex);
-			keys.setElementAt(stream.readString(), entryIndex + 1);
+			keys.setElementAt(new Integer(key), entryIndex << 1);
+			keys.setElementAt(stream.readString(), (entryIndex << 1) + 1);
 			indexes[entryIndex] = new SpanIndex();
 			indexes[entryIndex].load(stream);
 		}
@@ -169,8 +169,6 @@ public final class MapData
 			int l2_count = stream.readShort();
             TileFeature feature;
             Vector v1 = new Vector();
-
-			v1.setSize(l2_count);
 
             for (i = 0; i < l2_count; i++)
             {
@@ -556,7 +554,7 @@ public final class MapData
             }
 
             n7 = (int)newDimension;
-            result.addElement(new Integer((int)(newDimension)));
+            result.addElement(new Long((long)newDimension));
             result.addElement(new Integer((int)(n6 + (len - n6) * n5)));
             n6 = len;
 		}

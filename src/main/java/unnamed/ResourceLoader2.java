@@ -29,8 +29,8 @@ public final class ResourceLoader2 implements Loader{
 
     public ResourceLoader2() {
         state = 0;
-        // The first read requests 19 bytes for the header.
-        remaining = 19;
+        // The first read requests the 21 header bytes.
+        remaining = 21;
     }
 
     public final boolean isActive() {
@@ -103,7 +103,7 @@ public final class ResourceLoader2 implements Loader{
             charFilters[i] = (bitstream.readShort());
         short rangeCount = bitstream.readShort();
         ranges = new TileKey[rangeCount];
-        for (byte r = 0; r < rangeCount; r++) {
+        for (int r = 0; r < rangeCount; r++) {
             long first = bitstream.readLong();
             long second = bitstream.readLong();
             ranges[r] = new TileKey((int) first, (int) second);

@@ -3,6 +3,8 @@ package unnamed;
 /**
  * One argument of a map feature: an attribute key and an index. read gives the subclass named by
  * the kind that comes first: 0 IntArrayAttribute, 1 TransformedPoint, 2 PathSegment, 3 BitmapLabel.
+ * Layout: char kind, char key, char index; kind 0 adds char valWidth, then kinds 0 and 3 carry
+ * their value in the form their decode reads (the style a group's attribute gives the renderer).
  */
 public abstract class TileRef {
     public int key;
@@ -16,6 +18,7 @@ public abstract class TileRef {
         switch (kind) {
         case 0:
             ref = new IntArrayAttribute(key, index, stream.readChar());
+            ((IntArrayAttribute) ref).decode(0, stream, null, null);
             break;
         case 1:
             ref = new TransformedPoint();
@@ -25,6 +28,7 @@ public abstract class TileRef {
             break;
         default:
             ref = new BitmapLabel();
+            ((BitmapLabel) ref).decode(0, stream, null, null);
             break;
         }
         ref.key = key;
