@@ -19,9 +19,10 @@
  * to MapLayer.bounds (= origin() here); buildRenderList gives path records (type 0 main street, 1
  * street) and point records (type 2 place, icon "b1.png"). The NAMES tile gives MapLayer.slots[i], the
  * index into MapLayer.names of the name of object i (record[5]) of the centre FEATURES tile, or -1.
- * The offline map file OFFLINE (found by IoUtil.listFiles(".map")) holds the same step-0 tiles: a block
- * (TileLayerIndex) per layer whose 4-byte grid cell holds the file offset of a tile record, which is a
- * 4-byte length and the tile's bytes.
+ * The offline map file OFFLINE (found by IoUtil.listFiles(".map")) holds the same step-0 tiles and the
+ * descriptor: a block (TileLayerIndex) per layer whose 4-byte grid cell holds the file offset of a tile
+ * record, which is a 4-byte length and the tile's bytes; the descriptor's block has one cell at 0, 0
+ * for layer 0, the values of new PackedEncoder(DESCRIPTOR).
  */
 package mapgen;
 
@@ -276,14 +277,15 @@ public final class MapGenerator {
         for (int pass = 0, h = 0; pass < 2; pass++) {
             Out body = new Out().u32(file.length).str("Stockholm").u32(0).u16(0).u16(1);
             body.u16(1).u16('D').u16(1).u32(X0).u32(Y0).u32(256).u32(3).u32(3).u32(X0).u32(Y0).u32(0);
-            body.u16(flagged ? 1 : 0).u16(2).u32(h).u32(X0).u32(X0 + 2).u32(Y0).u32(Y0 + 2).u16(1).u16(FEATURES).u32(0).u32(0);
+            body.u16(flagged ? 1 : 0).u16(3).u32(h).u32(X0).u32(X0 + 2).u32(Y0).u32(Y0 + 2).u16(1).u16(FEATURES).u32(0).u32(0);
             body.u32(h + 36).u32(X0 + 1).u32(X0 + 1).u32(Y0 + 1).u32(Y0 + 1).u16(1).u16(NAMES).u32(0).u32(0);
+            body.u32(h + 40).u32(0).u32(0).u32(0).u32(0).u16(1).u16(0).u32(0).u32(0);
             byte[] b = body.bytes();
             h = 21 + b.length;
             Out cells = new Out(), records = new Out();
-            for (int i = 0; i < 10; i++) {
-                byte[] t = i < 9 ? tile(FEATURES, X0 + i / 3, Y0 + i % 3) : tile(NAMES, X0 + 1, Y0 + 1);
-                cells.u32(h + 40 + records.bytes().length);
+            for (int i = 0; i < 11; i++) {
+                byte[] t = i < 9 ? tile(FEATURES, X0 + i / 3, Y0 + i % 3) : i < 10 ? tile(NAMES, X0 + 1, Y0 + 1) : descriptor(true);
+                cells.u32(h + 44 + records.bytes().length);
                 records.u32(t.length).add(t);
             }
             file = new Out().str("storkafinger").u16(1).u16(0).u32(b.length).add(b).add(cells.bytes()).add(records.bytes()).bytes();
