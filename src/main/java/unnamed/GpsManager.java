@@ -423,7 +423,7 @@ public final class GpsManager
 
 	public final void setSatellite( int index , short elevationAngle , short azimuthAngle , short signal )
 	{
-		if ( index >= 1 && index < 32 )
+		if ( index >= 1 && index <= 32 )
 		{
 			satellites[index - 1].update( elevationAngle , azimuthAngle , signal );
 		}

@@ -25,6 +25,8 @@ public final class IndexManager {
     private final Vector records = new Vector();
     private EntryList entryList;
     private Persister persister;
+    /** GpsManager's state records: the provider, the chosen receiver, the last fix. */
+    private static final int[] GPS_RECORDS = { 47, 44, 45 };
 
     private IndexManager(ErrorCodes network) {
         this.network = network;
@@ -68,6 +70,14 @@ public final class IndexManager {
             }
         } finally {
             rs.closeRecordStore();
+        }
+        byte[] gps = read("gps");
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(gps == null ? new byte[0] : gps));
+        while (in.available() > 0) {
+            int type = in.readByte();
+            byte[] b = new byte[in.readShort()];
+            in.readFully(b);
+            Persister.get().gpsManager.readState(type, new DataInputStream(new ByteArrayInputStream(b)));
         }
         rs = RecordStore.openRecordStore("places", true);
         try {
@@ -154,6 +164,20 @@ public final class IndexManager {
             out.writeUTF(uin);
             out.writeUTF(currentIndex);
             put("settings", 1, bytes.toByteArray());
+            // GpsManager's state records, each as type, length and bytes; empty ones are left out
+            if (persister != null) {
+                bytes.reset();
+                for (int i = 0; i < GPS_RECORDS.length; i++) {
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    persister.gpsManager.writeState(GPS_RECORDS[i], new DataOutputStream(b));
+                    if (b.size() > 0) {
+                        out.writeByte(GPS_RECORDS[i]);
+                        out.writeShort(b.size());
+                        out.write(b.toByteArray());
+                    }
+                }
+                put("gps", 1, bytes.toByteArray());
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -195,6 +219,15 @@ public final class IndexManager {
     public final boolean save(Sink output) {
         // TODO: Favourites: add, list, remove, keep across restarts, sync
         return true;
+    }
+
+    private static byte[] read(String store) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     private static void put(String store, int id, byte[] data) throws RecordStoreException {

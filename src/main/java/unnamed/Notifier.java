@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Command;
 public final class Notifier {
     /** Ids of screens that only show a title and a text: {id, title string, text string}. */
     private static final short[] INFO = {
-        2, 430, 720, 3, 32, 720, 4, 35, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
-        18, 94, 720, 20, 430, 720, 21, 200, 727, 22, 430, 720, 24, 728, 729, 25, 721, 730, 28, 430, 720,
+        2, 430, 720, 3, 32, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
+        20, 430, 720, 21, 200, 727, 22, 430, 720, 24, 728, 729, 25, 721, 730, 28, 430, 720,
         29, 703, 731, 30, 704, 732, 32, 733, 734 };
     /** The screen of showText. */
     public static final int TEXT_SCREEN = 31;
@@ -76,8 +76,12 @@ public final class Notifier {
         switch (id) {
         case 0:
             return new MainMenuScreen();
+        case 4:
+            return new RouteStatusForm();
         case 13:
             return new MessageForm();
+        case 18:
+            return new ScanList();
         default:
             for (int i = 0; i < INFO.length; i += 3) {
                 if (INFO[i] == id) {

@@ -167,9 +167,18 @@ public final class Persister {
         return isLoggedIn();
     }
 
+    /**
+     * The route asked for (connected) and not yet calculated: its destination, lastRoute, with the
+     * route request (type 3) made ready for screen 13; null when there is none.
+     */
     public final Descriptor checkRoute() {
-        // TODO: Positioning: the phone's location API, a Bluetooth GPS receiver, the route status screen
-        return null;
+        if (!connected || lastRoute == null) {
+            return null;
+        }
+        connected = false;
+        requestType = 3;
+        retryCount = 0;
+        return lastRoute;
     }
 
     public final void setRoute(Descriptor route) {

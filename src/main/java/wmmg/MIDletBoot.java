@@ -8,11 +8,14 @@ import unnamed.ErrorCodes;
 import unnamed.IndexManager;
 import unnamed.Persister;
 import unnamed.Progress;
+import unnamed.RouteStatusScreen;
+import unnamed.Screen;
 
 /**
  * The MIDlet. The first startApp runs the start on its own thread; a later one, after a pause,
  * tries the connection again. Record store "boot" remembers that the application ran before and
  * whether its last start ended: a start that finds the last one still running is a retry.
+ * Pause, resume and destroy reach the route status screen when it is shown.
  */
 public class MIDletBoot extends MIDlet implements Runnable {
     private BootSequence sequence;
@@ -31,6 +34,9 @@ public class MIDletBoot extends MIDlet implements Runnable {
             new Thread(this).start();
         } else {
             sequence.retryStart();
+            if (routeScreen() != null) {
+                routeScreen().resume();
+            }
         }
     }
 
@@ -42,9 +48,15 @@ public class MIDletBoot extends MIDlet implements Runnable {
         if (sequence != null) {
             sequence.exitApp();
         }
+        if (routeScreen() != null) {
+            routeScreen().pause();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
+        if (routeScreen() != null) {
+            routeScreen().stop();
+        }
         if (sequence != null) {
             sequence.shutdown();
         }
@@ -103,6 +115,13 @@ public class MIDletBoot extends MIDlet implements Runnable {
     public void terminate() {
         destroyApp(true);
         notifyDestroyed();
+    }
+
+    /** The route status screen when it is the one shown: pause, resume and stop reach it. */
+    private static RouteStatusScreen routeScreen() {
+        Persister p = Persister.get();
+        Screen s = p == null ? null : p.notifier.getScreen();
+        return s instanceof RouteStatusScreen ? (RouteStatusScreen) s : null;
     }
 
     private static byte[] readFlag() {
