@@ -11,7 +11,10 @@ import javax.microedition.io.HttpConnection;
  * category in the upper 16 bits and a detail in the lower ones.
  */
 public final class ErrorCodes {
-    public static int readerMode = 0;
+    /** The encoding the replies are read in. */
+    public static String readerMode = "UTF-8";
+    /** Tries of one request before it fails. */
+    private static final int TRIES = 3;
     public String baseUrl;
     public int busyCount;
     private int failures;
@@ -31,15 +34,22 @@ public final class ErrorCodes {
         return new StringBuffer().append(" (").append(code >>> 16).append(':').append((short) code).append(')').toString();
     }
 
+    /**
+     * How often the request being made was sent before; the request carries it.
+     */
     public final int getRetries() {
-        return 3;
+        return failures;
     }
 
     /**
-     * True while failures in a row stay below the retry count.
+     * True while the failures in a row stay below the tries; the count starts over when not.
      */
     public final synchronized boolean shouldRetry(String url, int code) {
-        return ++failures < getRetries();
+        if (++failures < TRIES) {
+            return true;
+        }
+        failures = 0;
+        return false;
     }
 
     public final synchronized void requestSucceeded(String url) {

@@ -310,7 +310,7 @@ public abstract class MessageScreen extends Screen {
                     int nextScreen = 4;
                     String title;
                     // The appended P or A shows which branch produced the message.
-                    if (IndexManager.getInstance().currentIndex != "") {
+                    if (IndexManager.getInstance().currentIndex.length() != 0) {
                         // an index is present: offer cancel
                         title = messages.get((short) 360);
                         strbuf.append(messages.get((short) 362));

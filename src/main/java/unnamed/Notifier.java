@@ -3,13 +3,17 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Shows the screens by id and keeps the stack of screens to go back to, shows messages through
  * AlertDialog (modes 3 and 6 ask OK/Cancel, 4 has one dismiss) and hands the result to the
  * current screen. One instance: the context's notifier, the screens' navigator and manager.
  */
-public final class Notifier {
+public final class Notifier implements CommandListener {
     /** Ids of screens that only show a title and a text: {id, title string, text string}. */
     private static final short[] INFO = {
         2, 430, 720, 3, 32, 720, 4, 35, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
@@ -27,6 +31,8 @@ public final class Notifier {
     public Entry[] formItems;
     public String[] formChoices;
     public int formMode;
+    /** What the results screen shows: the link entries, then the places. */
+    private Vector hits;
 
     public Notifier(Persister app) {
         this.app = app;
@@ -44,7 +50,8 @@ public final class Notifier {
      * Makes the screen of the id and shows it; push keeps the one shown now for goBack.
      */
     public final synchronized void showScreen(int id, boolean push) {
-        if (push && currentId >= 0) {
+        // The request screen is no place to go back to.
+        if (push && currentId >= 0 && currentId != 13) {
             history.addElement(new Integer(currentId));
         }
         Screen s = create(id);
@@ -78,6 +85,30 @@ public final class Notifier {
             return new MainMenuScreen();
         case 13:
             return new MessageForm();
+        case 6:
+            return new DetailsForm();
+        case 12:
+        case 27:
+            // 27 lists the hits as choices, 12 as rows drawn by the Renderer.
+            hits = new Vector();
+            for (int k = 0; k < 2; k++) {
+                Vector v = k == 0 ? app.slotList.getCurrentItems() : app.slotList.getSecondaryItems();
+                for (int i = 0; v != null && i < v.size(); i++) {
+                    hits.addElement(v.elementAt(i));
+                }
+            }
+            formChoices = new String[hits.size()];
+            formMode = 2;
+            TextForm results = id == 12 ? new TextForm() : null;
+            for (int i = 0; i < formChoices.length; i++) {
+                Object o = hits.elementAt(i);
+                formChoices[i] = o instanceof Entry ? ((Entry) o).name + ", " + ((Entry) o).detail
+                        : ((Descriptor) o).getName() + ", " + ((Descriptor) o).getDescription();
+                if (results != null) {
+                    results.appendItem(formChoices[i], null);
+                }
+            }
+            return results != null ? (Screen) results : new ChoiceScreen();
         default:
             for (int i = 0; i < INFO.length; i += 3) {
                 if (INFO[i] == id) {
@@ -196,6 +227,22 @@ public final class Notifier {
      * 4 GPS receiver.
      */
     public final void select(Screen s, int entry) {
+        if (s instanceof ChoiceScreen) {
+            entry = ((ChoiceScreen) s).getSelectedIndex2();
+        }
+        if ((s.id == 12 || s.id == 27) && entry >= 0) {
+            // A link sends its request; a place opens its details.
+            Object o = hits.elementAt(entry);
+            if (o instanceof Entry) {
+                app.query = ((Entry) o).url;
+                app.requestType = ((Entry) o).replyId;
+                showScreen(13, true);
+            } else {
+                app.currentItem = o;
+                ListBase.current = new ListBase(hits, null, true);
+                showScreen(6, true);
+            }
+        }
         if (s.id != 0) {
             return;
         }
@@ -211,11 +258,28 @@ public final class Notifier {
             showScreen(4, true);
             break;
         case 3:
-            // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+            TextBox box = new TextBox(app.strings.get((short) 219), null, 64, TextField.ANY);
+            box.addCommand(new Command(app.strings.get((short) 138), Command.OK, 1));
+            box.addCommand(new Command(app.strings.get((short) 700), Command.BACK, 1));
+            box.setCommandListener(this);
+            app.display.setCurrent(box);
             break;
         case 4:
             showScreen(18, true);
             break;
+        }
+    }
+
+    /**
+     * The search box: OK searches for its words, Back returns to the screen under it.
+     */
+    public final void commandAction(Command c, Displayable d) {
+        if (c.getCommandType() == Command.OK) {
+            app.query = ((TextBox) d).getString();
+            app.requestType = 0;
+            showScreen(13, true);
+        } else {
+            app.display.setCurrent(current.getDisplayable());
         }
     }
 }

@@ -37,9 +37,12 @@ public final class Persister {
     public String password;
     public String session;
     public int requestType;
+    /** The words of the search, or the reference of the link, that the next request sends. */
+    public String query;
     public int retryCount;
     public int nextScreen = -1;
-    public int returnScreen;
+    /** The screen shown after a route was made with a fix: the map. */
+    public int returnScreen = 2;
     public int returnCode;
     public int viewMode;
     public String demoMode;
@@ -115,8 +118,12 @@ public final class Persister {
         return sessionId != 0;
     }
 
+    /**
+     * Sets the session, and makes the next request the sign-in (21).
+     */
     public final void setup(String user, String password, String uin, String session, boolean registered) {
         setSession(user, password, uin, session, registered);
+        requestType = 21;
     }
 
     public final void setSession(String user, String password, String uin, String session, boolean registered) {
@@ -151,12 +158,26 @@ public final class Persister {
         }
     }
 
-    public final void endRequest(boolean keepSession) {
-        // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+    /**
+     * The request is over; save keeps the session (after signing in or out) in the store, so a
+     * later start knows it.
+     */
+    public final void endRequest(boolean save) {
+        retryCount = 0;
+        if (save) {
+            indexManager.attach(this);
+            indexManager.flush();
+        }
     }
 
+    /**
+     * Puts back the position saved before a request.
+     */
     public final void restore(Object saved) {
-        // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+        if (saved instanceof Descriptor) {
+            position = (Descriptor) saved;
+        }
+        savedState = null;
     }
 
     public final void reconnect() {

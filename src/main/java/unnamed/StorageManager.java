@@ -16,7 +16,15 @@ public final class StorageManager {
         // TODO: Destinations received by SMS
     }
 
+    /**
+     * Server code -208: the server gave the user a number (errorData). It is kept with the
+     * settings, and the request sent again carries it.
+     */
     public final void update(int retries, String errorData) throws RecordStoreException {
-        // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+        IndexManager index = IndexManager.getInstance();
+        index.setUin(errorData);
+        if (!index.flush()) {
+            throw new RecordStoreException();
+        }
     }
 }

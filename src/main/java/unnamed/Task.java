@@ -1,22 +1,144 @@
 package unnamed;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
- * One server request of the request screen. It ends in handleCommand with the request's code, or
- * handleError; cancel stops it and drops its end.
+ * One server request of the request screen, of the type game.requestType: it writes the request,
+ * sends it again while the reply asks for that, takes what the reply brings, and ends in
+ * handleCommand with the request's code, or handleError; cancel stops it and drops its end.
  */
 public final class Task implements Runnable {
     private final MessageScreen screen;
     private boolean cancelled;
+    private XmlPostRequest request;
 
     public Task(MessageScreen screen) {
         this.screen = screen;
     }
 
     public final void run() {
-        // TODO: Server requests: the request screen, sign-in at start, search, results, item details
+        Persister game = Persister.get();
+        int type = game.requestType;
+        int code;
+        try {
+            game.errorCodes.busyCount = 0;
+            SyncPostRequest r;
+            boolean again;
+            do {
+                r = (SyncPostRequest) XmlPostRequest.create(game.errorCodes);
+                synchronized (this) {
+                    request = r;
+                    if (cancelled) {
+                        r.closeStreams();
+                        return;
+                    }
+                }
+                XmlWriter w = r.openWriter();
+                write(w, type, game);
+                w.flush();
+                again = r.exchange();
+                r.closeStreams();
+                if (again) {
+                    game.retryCount++;
+                }
+            } while (again);
+            code = r.errorCode == 0 ? read(r.reader, type, game) : r.errorCode;
+        } catch (Exception e) {
+            screen.handleError(e);
+            return;
+        }
+        synchronized (screen) {
+            if (screen.task == this) {
+                screen.handleCommand(code);
+            }
+        }
     }
 
     public final synchronized void cancel() {
         cancelled = true;
+        if (request != null) {
+            request.closeStreams();
+        }
+    }
+
+    private static void write(XmlWriter w, int type, Persister game) {
+        w.start("request").attribute("type", type).attribute("retry", w.retries)
+                .attribute("uin", IndexManager.getInstance().getUin()).attribute("session", game.sessionId)
+                .attribute("query", game.query);
+        if (type == 10) {
+            Vector held = game.slotList.getSecondaryItems();
+            w.attribute("start", held == null ? 0 : held.size());
+        } else if (type == 21) {
+            w.attribute("user", game.user).attribute("password", game.password).attribute("activation", game.activation);
+        }
+        w.end();
+    }
+
+    /**
+     * Takes what a good reply brings for the type; the request's code, 0 unless the reply refused
+     * a licence (category 9).
+     */
+    private static int read(ResponseReader reply, int type, Persister game)
+            throws ParseException {
+        Vector entries = new Vector(), places = new Vector();
+        Record place = null;
+        for (int i = 1; i < reply.names.size(); i++) {
+            String name = (String) reply.names.elementAt(i);
+            Hashtable a = (Hashtable) reply.attributes.elementAt(i);
+            if (name.equals("place")) {
+                place = new Record((byte) 1, ResponseReader.number(a, "id"), text(a, "name"), text(a, "description"),
+                        ResponseReader.number(a, "lat"), ResponseReader.number(a, "lon"), new String[0][]);
+                places.addElement(place);
+            } else if (name.equals("row") && place != null) {
+                String[][] rows = new String[place.rows.length + 1][];
+                System.arraycopy(place.rows, 0, rows, 0, place.rows.length);
+                rows[place.rows.length] = new String[] { text(a, "name"), text(a, "value"), text(a, "tag") };
+                place.rows = rows;
+            } else if (name.equals("link")) {
+                Entry e = new Entry(text(a, "name"), text(a, "url"), null, 0, ResponseReader.number(a, "type"));
+                e.detail = text(a, "detail");
+                entries.addElement(e);
+            }
+        }
+        switch (type) {
+        case 0:
+        case 1:
+        case 2:
+        case 10:
+            // A new search starts a new list; more hits (10) replace the links and add places.
+            if (type == 10) {
+                game.slotList.clearSlot(0);
+            } else {
+                game.slotList = new ItemSlots("", new SlotType(0));
+            }
+            if (!entries.isEmpty()) {
+                game.slotList.setSlotItems(0, entries.size(), entries.size(), entries);
+            }
+            if (!places.isEmpty()) {
+                game.slotList.setSlotItems(0, places.size(), places.size(), places);
+            }
+            break;
+        case 19:
+            game.currentItem = place;
+            ListBase.current = new ListBase(places, null, true);
+            break;
+        case 21:
+            int licence = ResponseReader.number((Hashtable) reply.attributes.elementAt(0), "licence");
+            if (licence != 0) {
+                return ErrorCodes.compose(0x90000, licence);
+            }
+            game.sessionId = ResponseReader.number((Hashtable) reply.attributes.elementAt(0), "session");
+            break;
+        case 22:
+            game.setSession(null, null, null, null, false);
+            break;
+        }
+        return 0;
+    }
+
+    private static String text(Hashtable a, String name) {
+        String s = (String) a.get(name);
+        return s == null ? "" : s;
     }
 }
