@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -18,6 +19,7 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the map and search server that the application talks to (WF-Server), a plain
  * stand-in on 127.0.0.1. "/xmlfile" reads the request XML and answers it (README: request types):
  * searches from a small places file, a sign-in that accepts any user, a licence (activation) code
- * that is always refused, and registrations kept in memory. Its errors come from its own rules
+ * that is always refused, and registrations and each user's favourites kept in memory. Its errors come from its own rules
  * only: a request that is no XML or of an unknown type (-302), a request of a user without a
  * session (-202), details of an unknown place (-303), a sign-in without a user number (-208, which
  * gives one). Start: java -cp target/classes server.PlaceServer PORT [PLACES FILE]
@@ -43,6 +45,9 @@ public final class PlaceServer implements HttpHandler {
     private final Map<Integer, String> sessions = new HashMap<>();
     /** User number to the request types the user registered with. */
     private final Map<String, Set<Integer>> registrations = new HashMap<>();
+    /** User number to the user's favourites: id to the place element. */
+    private final Map<String, Map<Integer, String>> favourites = new HashMap<>();
+    private int nextId = 1000;
     private final Random random = new Random();
 
     public static HttpServer start(int port, String placesFile) throws IOException {
@@ -123,6 +128,7 @@ public final class PlaceServer implements HttpHandler {
         case 4:
         case 5:
         case 6:
+        case 8:
         case 13:
         case 15:
         case 16:
@@ -134,6 +140,8 @@ public final class PlaceServer implements HttpHandler {
             }
             if (type == 22) {
                 sessions.remove(session);
+            } else if (type == 8) {
+                sync(favourites.computeIfAbsent(user, k -> new LinkedHashMap<>()), request, out);
             } else {
                 registrations.computeIfAbsent(user, k -> new HashSet<>()).add(type);
             }
@@ -165,6 +173,33 @@ public final class PlaceServer implements HttpHandler {
         if (end < hits.size()) {
             link("More hits", (hits.size() - end) + " more", 10, query, out);
         }
+    }
+
+    /**
+     * Removes the favourites the request removes, adds those it adds (each gets an id), and
+     * answers the list.
+     */
+    private void sync(Map<Integer, String> list, Element request, StringBuilder out) {
+        NodeList removes = request.getElementsByTagName("remove");
+        for (int i = 0; i < removes.getLength(); i++) {
+            list.remove(number((Element) removes.item(i), "id"));
+        }
+        NodeList adds = request.getElementsByTagName("add");
+        for (int i = 0; i < adds.getLength(); i++) {
+            Element a = (Element) adds.item(i);
+            StringBuilder p = new StringBuilder("<place id=\"" + nextId + "\"");
+            for (String name : new String[] { "name", "description", "lat", "lon" }) {
+                p.append(' ').append(name).append('=').append(quote(a.getAttribute(name)));
+            }
+            p.append('>');
+            NodeList rows = a.getElementsByTagName("row");
+            for (int j = 0; j < rows.getLength(); j++) {
+                Element r = (Element) rows.item(j);
+                row(r.getAttribute("name"), r.getAttribute("value"), r.getAttribute("tag"), p);
+            }
+            list.put(nextId++, p.append("</place>").toString());
+        }
+        list.values().forEach(out::append);
     }
 
     private static void place(String[] p, StringBuilder out) {

@@ -23,6 +23,8 @@ public final class IndexManager {
     private String uin = "";
     public String currentIndex = "";
     private final Vector records = new Vector();
+    /** Places of the server the user removed (state 1, still stored) that no sync has reported. */
+    private final Vector removed = new Vector();
     private EntryList entryList;
     private Persister persister;
 
@@ -76,7 +78,7 @@ public final class IndexManager {
                 int id = e.nextRecordId();
                 Record r = readRecord(rs.getRecord(id));
                 r.slot = id;
-                records.addElement(r);
+                (r.state == 1 ? removed : records).addElement(r);
             }
         } finally {
             rs.closeRecordStore();
@@ -160,9 +162,19 @@ public final class IndexManager {
         }
     }
 
+    /**
+     * Writes every record of the list again: at the end, when a sync did not finish.
+     */
     public final boolean flush(EntryList list) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
-        return true;
+        try {
+            for (int i = 0; i < list.contents.size(); i++) {
+                Record r = (Record) list.contents.elementAt(i);
+                put("places", r.slot, writeRecord(r));
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -182,19 +194,55 @@ public final class IndexManager {
         }
     }
 
+    /**
+     * A place the user removed: one of the server stays stored as removed until a sync reports it,
+     * any other is deleted. Its state: removed.
+     */
     public final int remove(Record r) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        if (r.state == 2) {
+            r.state = 1;
+            try {
+                put("places", r.slot, writeRecord(r));
+                removed.addElement(r);
+            } catch (Exception e) {
+                // the store refused: the server keeps the place
+            }
+        } else {
+            delete(r.slot);
+        }
         return 1;
     }
 
+    /**
+     * A place the server no longer holds: deleted. Its state: removed.
+     */
     public final int markRemoved(Record r) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        removed.removeElement(r);
+        delete(r.slot);
         return 1;
     }
 
+    /**
+     * Hands the removed places that the server still holds to a sync.
+     */
     public final boolean save(Sink output) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        for (int i = 0; i < removed.size(); i++) {
+            output.accept(removed.elementAt(i));
+        }
         return true;
+    }
+
+    private static void delete(int id) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("places", true);
+            try {
+                rs.deleteRecord(id);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            // not stored
+        }
     }
 
     private static void put(String store, int id, byte[] data) throws RecordStoreException {

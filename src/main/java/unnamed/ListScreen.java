@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 /**
  * Wraps an implicit LCDUI List of text and image entries.
  */
-public class ListScreen extends Screen {
+public class ListScreen extends Screen implements EntryListener {
     private List list;
 
     public ListScreen() {
@@ -38,5 +38,14 @@ public class ListScreen extends Screen {
      */
     public final int getSelectedIndex() {
         return list.getSelectedIndex();
+    }
+
+    /** The list follows the entry list it shows. */
+    public final void onInserted(int index, Record record) {
+        list.insert(index, record.getTitle(), null);
+    }
+
+    public final void onRemoved(int index) {
+        list.delete(index);
     }
 }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 public final class Notifier implements CommandListener {
     /** Ids of screens that only show a title and a text: {id, title string, text string}. */
     private static final short[] INFO = {
-        2, 430, 720, 3, 32, 720, 4, 35, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
+        2, 430, 720, 4, 35, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
         18, 94, 720, 20, 430, 720, 21, 200, 727, 22, 430, 720, 24, 728, 729, 25, 721, 730, 28, 430, 720,
         29, 703, 731, 30, 704, 732, 32, 733, 734 };
     /** The screen of showText. */
@@ -33,6 +33,8 @@ public final class Notifier implements CommandListener {
     public int formMode;
     /** What the results screen shows: the link entries, then the places. */
     private Vector hits;
+    /** The favourites' command to sync them with the server. */
+    private Command syncCommand;
 
     public Notifier(Persister app) {
         this.app = app;
@@ -87,6 +89,17 @@ public final class Notifier implements CommandListener {
             return new MessageForm();
         case 6:
             return new DetailsForm();
+        case 3:
+            ListScreen favourites = new ListScreen();
+            EntryList list = EntryList.getInstance();
+            for (int i = 0; i < list.contents.size(); i++) {
+                favourites.appendItem(((Record) list.contents.elementAt(i)).getTitle(), null);
+            }
+            list.listener = favourites;
+            syncCommand = new Command(app.strings.get((short) 850), Command.SCREEN, 2);
+            favourites.getDisplayable().setTitle(app.strings.get((short) 32));
+            favourites.getDisplayable().addCommand(syncCommand);
+            return favourites;
         case 12:
         case 27:
             // 27 lists the hits as choices, 12 as rows drawn by the Renderer.
@@ -217,6 +230,9 @@ public final class Notifier implements CommandListener {
             select(s, 3);
         } else if (c == s.statusCommand) {
             showScreen(4, true);
+        } else if (c == syncCommand) {
+            app.requestType = 8;
+            showScreen(13, true);
         } else if (c == s.selectCommand || c == s.selectItemCommand || c == s.okCommand) {
             s.selectEntry(s.getSelectedIndex());
         }
@@ -242,6 +258,11 @@ public final class Notifier implements CommandListener {
                 ListBase.current = new ListBase(hits, null, true);
                 showScreen(6, true);
             }
+        }
+        if (s.id == 3 && entry >= 0) {
+            app.currentItem = EntryList.getInstance().contents.elementAt(entry);
+            ListBase.attach(EntryList.getInstance());
+            showScreen(6, true);
         }
         if (s.id != 0) {
             return;

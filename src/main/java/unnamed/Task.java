@@ -9,6 +9,8 @@ import java.util.Vector;
  * handleCommand with the request's code, or handleError; cancel stops it and drops its end.
  */
 public final class Task implements Runnable {
+    /** The generation of the last favourites sync. */
+    private static int generation;
     private final MessageScreen screen;
     private boolean cancelled;
     private XmlPostRequest request;
@@ -20,8 +22,14 @@ public final class Task implements Runnable {
     public final void run() {
         Persister game = Persister.get();
         int type = game.requestType;
+        EntryList list = EntryList.getInstance();
+        int gen = ++generation;
+        Sink output = new Sink(), added = new Sink(), removed = new Sink();
         int code;
         try {
+            if (type == 8) {
+                list.advance(gen, output, added, removed);
+            }
             game.errorCodes.busyCount = 0;
             SyncPostRequest r;
             boolean again;
@@ -35,7 +43,7 @@ public final class Task implements Runnable {
                     }
                 }
                 XmlWriter w = r.openWriter();
-                write(w, type, game);
+                write(w, type, game, output, added, removed);
                 w.flush();
                 again = r.exchange();
                 r.closeStreams();
@@ -43,11 +51,13 @@ public final class Task implements Runnable {
                     game.retryCount++;
                 }
             } while (again);
-            code = r.errorCode == 0 ? read(r.reader, type, game) : r.errorCode;
+            code = r.errorCode == 0 ? read(r.reader, type, game, list, gen, output, removed) : r.errorCode;
         } catch (Exception e) {
+            list.reset(gen);
             screen.handleError(e);
             return;
         }
+        list.reset(gen);
         synchronized (screen) {
             if (screen.task == this) {
                 screen.handleCommand(code);
@@ -62,7 +72,7 @@ public final class Task implements Runnable {
         }
     }
 
-    private static void write(XmlWriter w, int type, Persister game) {
+    private static void write(XmlWriter w, int type, Persister game, Sink output, Sink added, Sink removed) {
         w.start("request").attribute("type", type).attribute("retry", w.retries)
                 .attribute("uin", IndexManager.getInstance().getUin()).attribute("session", game.sessionId)
                 .attribute("query", game.query);
@@ -71,6 +81,23 @@ public final class Task implements Runnable {
             w.attribute("start", held == null ? 0 : held.size());
         } else if (type == 21) {
             w.attribute("user", game.user).attribute("password", game.password).attribute("activation", game.activation);
+        } else if (type == 8) {
+            for (int i = 0; i < added.size; i++) {
+                Record r = (Record) added.elements.elementAt(i);
+                w.start("add").attribute("name", r.title).attribute("description", r.subtitle).attribute("lat", r.x)
+                        .attribute("lon", r.y);
+                for (int j = 0; r.rows != null && j < r.rows.length; j++) {
+                    w.start("row").attribute("name", r.rows[j][0]).attribute("value", r.rows[j][1])
+                            .attribute("tag", r.rows[j][2]).end();
+                }
+                w.end();
+            }
+            for (int i = 0; i < removed.size; i++) {
+                w.start("remove").attribute("id", (String) removed.elements.elementAt(i)).end();
+            }
+            for (int i = 0; i < output.size; i++) {
+                w.start("remove").attribute("id", ((Record) output.elements.elementAt(i)).id).end();
+            }
         }
         w.end();
     }
@@ -79,7 +106,8 @@ public final class Task implements Runnable {
      * Takes what a good reply brings for the type; the request's code, 0 unless the reply refused
      * a licence (category 9).
      */
-    private static int read(ResponseReader reply, int type, Persister game)
+    private static int read(ResponseReader reply, int type, Persister game, EntryList list, int gen, Sink output,
+            Sink removed)
             throws ParseException {
         Vector entries = new Vector(), places = new Vector();
         Record place = null;
@@ -122,6 +150,22 @@ public final class Task implements Runnable {
         case 19:
             game.currentItem = place;
             ListBase.current = new ListBase(places, null, true);
+            break;
+        case 8:
+            // The server's list replaces the records of the same ids; the records sent as added
+            // came back among them, and the removals sent are done.
+            for (int i = 0; i < places.size(); i++) {
+                Record r = (Record) places.elementAt(i);
+                list.removeMatching(gen, r.id);
+                list.addEntry(gen, r.id, r.title, r.subtitle, r.x, r.y, r.rows);
+            }
+            for (int i = 0; i < removed.size; i++) {
+                list.removeMatching(gen, Integer.parseInt((String) removed.elements.elementAt(i)));
+            }
+            list.commit(gen);
+            for (int i = 0; i < output.size; i++) {
+                IndexManager.getInstance().markRemoved((Record) output.elements.elementAt(i));
+            }
             break;
         case 21:
             int licence = ResponseReader.number((Hashtable) reply.attributes.elementAt(0), "licence");
