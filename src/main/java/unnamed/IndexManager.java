@@ -23,8 +23,12 @@ public final class IndexManager {
     private String uin = "";
     public String currentIndex = "";
     private final Vector records = new Vector();
+    /** Places of the server the user removed (state 1, still stored) that no sync has reported. */
+    private final Vector removed = new Vector();
     private EntryList entryList;
     private Persister persister;
+    /** GpsManager's state records: the provider, the chosen receiver, the last fix. */
+    private static final int[] GPS_RECORDS = { 47, 44, 45 };
 
     private IndexManager(ErrorCodes network) {
         this.network = network;
@@ -69,6 +73,14 @@ public final class IndexManager {
         } finally {
             rs.closeRecordStore();
         }
+        byte[] gps = read("gps");
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(gps == null ? new byte[0] : gps));
+        while (in.available() > 0) {
+            int type = in.readByte();
+            byte[] b = new byte[in.readShort()];
+            in.readFully(b);
+            Persister.get().gpsManager.readState(type, new DataInputStream(new ByteArrayInputStream(b)));
+        }
         rs = RecordStore.openRecordStore("places", true);
         try {
             RecordEnumeration e = rs.enumerateRecords(null, null, false);
@@ -76,7 +88,7 @@ public final class IndexManager {
                 int id = e.nextRecordId();
                 Record r = readRecord(rs.getRecord(id));
                 r.slot = id;
-                records.addElement(r);
+                (r.state == 1 ? removed : records).addElement(r);
             }
         } finally {
             rs.closeRecordStore();
@@ -154,15 +166,39 @@ public final class IndexManager {
             out.writeUTF(uin);
             out.writeUTF(currentIndex);
             put("settings", 1, bytes.toByteArray());
+            // GpsManager's state records, each as type, length and bytes; empty ones are left out
+            if (persister != null) {
+                bytes.reset();
+                for (int i = 0; i < GPS_RECORDS.length; i++) {
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    persister.gpsManager.writeState(GPS_RECORDS[i], new DataOutputStream(b));
+                    if (b.size() > 0) {
+                        out.writeByte(GPS_RECORDS[i]);
+                        out.writeShort(b.size());
+                        out.write(b.toByteArray());
+                    }
+                }
+                put("gps", 1, bytes.toByteArray());
+            }
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
+    /**
+     * Writes every record of the list again: at the end, when a sync did not finish.
+     */
     public final boolean flush(EntryList list) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
-        return true;
+        try {
+            for (int i = 0; i < list.contents.size(); i++) {
+                Record r = (Record) list.contents.elementAt(i);
+                put("places", r.slot, writeRecord(r));
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -182,19 +218,64 @@ public final class IndexManager {
         }
     }
 
+    /**
+     * A place the user removed: one of the server stays stored as removed until a sync reports it,
+     * any other is deleted. Its state: removed.
+     */
     public final int remove(Record r) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        if (r.state == 2) {
+            r.state = 1;
+            try {
+                put("places", r.slot, writeRecord(r));
+                removed.addElement(r);
+            } catch (Exception e) {
+                // the store refused: the server keeps the place
+            }
+        } else {
+            delete(r.slot);
+        }
         return 1;
     }
 
+    /**
+     * A place the server no longer holds: deleted. Its state: removed.
+     */
     public final int markRemoved(Record r) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        removed.removeElement(r);
+        delete(r.slot);
         return 1;
     }
 
+    /**
+     * Hands the removed places that the server still holds to a sync.
+     */
     public final boolean save(Sink output) {
-        // TODO: Favourites: add, list, remove, keep across restarts, sync
+        for (int i = 0; i < removed.size(); i++) {
+            output.accept(removed.elementAt(i));
+        }
         return true;
+    }
+
+    private static byte[] read(String store) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    private static void delete(int id) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("places", true);
+            try {
+                rs.deleteRecord(id);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            // not stored
+        }
     }
 
     private static void put(String store, int id, byte[] data) throws RecordStoreException {

@@ -15,12 +15,15 @@ import unnamed.Persister;
 import unnamed.Progress;
 import unnamed.RequestQueue;
 import unnamed.ResourceLoader2;
+import unnamed.RouteStatusScreen;
+import unnamed.Screen;
 import unnamed.WayfMessageHandler;
 
 /**
  * The MIDlet. The first startApp runs the start on its own thread; a later one, after a pause,
  * tries the connection again. Record store "boot" remembers that the application ran before and
  * whether its last start ended: a start that finds the last one still running is a retry.
+ * Pause, resume and destroy reach the route status screen when it is shown.
  */
 public class MIDletBoot extends MIDlet implements Runnable {
     private BootSequence sequence;
@@ -40,6 +43,9 @@ public class MIDletBoot extends MIDlet implements Runnable {
             new Thread(this).start();
         } else {
             sequence.retryStart();
+            if (routeScreen() != null) {
+                routeScreen().resume();
+            }
         }
     }
 
@@ -51,9 +57,15 @@ public class MIDletBoot extends MIDlet implements Runnable {
         if (sequence != null) {
             sequence.exitApp();
         }
+        if (routeScreen() != null) {
+            routeScreen().pause();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
+        if (routeScreen() != null) {
+            routeScreen().stop();
+        }
         if (sequence != null) {
             sequence.shutdown();
         }
@@ -138,6 +150,13 @@ public class MIDletBoot extends MIDlet implements Runnable {
     public void terminate() {
         destroyApp(true);
         notifyDestroyed();
+    }
+
+    /** The route status screen when it is the one shown: pause, resume and stop reach it. */
+    private static RouteStatusScreen routeScreen() {
+        Persister p = Persister.get();
+        Screen s = p == null ? null : p.notifier.getScreen();
+        return s instanceof RouteStatusScreen ? (RouteStatusScreen) s : null;
     }
 
     private static byte[] readFlag() {

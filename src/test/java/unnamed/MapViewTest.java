@@ -4,7 +4,6 @@ import static mapgen.MapGenerator.*;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Image;
@@ -30,19 +29,19 @@ public class MapViewTest {
     }
 
     @Test
-    public void mapShowsTheServersTilesAroundTheItemToShow() throws Exception {
+    public void showOnMapDrawsTheServersTilesAroundThePlace() throws Exception {
         new File(System.getProperty("user.home"), ".microemulator/filesystem/root1/Other/" + OFFLINE).delete();
         File dir = Files.createTempDirectory("tiles").toFile();
         main(new String[] { dir.getPath() });
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/TMap", new server.TileServer(dir.getPath()));
-        http.start();
+        System.setProperty("tiles", dir.getPath());
+        HttpServer http = server.PlaceServer.start(0, "stubs/server/places.txt");
         AppRun.start("WF-Server: http://127.0.0.1:" + http.getAddress().getPort());
         AppRun.waitForScreen(32);
         Persister p = Persister.get();
-        p.eventQueue.post(new IntSize(LAT, LON), null, true, 3);
-        p.returnCode = 4;
-        p.notifier.showScreen(2, true);
+        p.currentItem = new Record((byte) 1, 1, "Stockholm", "", LAT, LON, new String[0][]);
+        p.notifier.showScreen(6, true);
+        AppRun.command(AppRun.screen().mapCommand);
+        assertEquals(2, AppRun.screenId());
         waitForMainStreet(LAT, LON);
         assertEquals(0, p.returnCode);
     }
