@@ -203,7 +203,10 @@ public final class Notifier implements CommandListener {
                 text.append(text.length() > 0 ? ", " : "").append(w.texts[i]);
             }
         }
-        app.currentItem = new Record((byte) 0, 0, w.texts[0], text.toString(), w.lon, w.lat, null);
+        app.currentItem = new Record((byte) 0, 0, w.texts[0], text.toString(), w.lat, w.lon, null);
+        Vector received = new Vector();
+        received.addElement(app.currentItem);
+        ListBase.current = new ListBase(received, null, true);
         showScreen(6, true);
         showMessage(app.strings.get((short) 920), app.strings.get((short) 921) + " " + address, 4);
     }

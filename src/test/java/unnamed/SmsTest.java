@@ -43,8 +43,9 @@ public class SmsTest {
         Record r = (Record) Persister.get().currentItem;
         assertEquals(title + "|" + subtitle, r.title + "|" + r.subtitle);
         // radians x 1e8 in the message, deg * 2^32 / 360 in the app: 59.3293 N, 18.0686 E
-        assertEquals(707826121, r.y);
-        assertEquals(215566794, r.x);
+        assertEquals(707826121, r.x);
+        assertEquals(215566794, r.y);
+        assertEquals(false, ((ItemDetailsScreen) AppRun.screen()).interactive);
         RecordStore rs = RecordStore.openRecordStore("waypoints", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(rs.getNextRecordID() - 1)));
         rs.closeRecordStore();
