@@ -75,9 +75,9 @@ public class MapCacheTest {
         RequestQueue cache = new RequestQueue("http://127.0.0.1:1");
         PackedEncoder centre = encoder(FEATURES, 0, X0 + 1, Y0 + 1);
         cache.getLayer(centre);
-        cache.markLoaded(CENTRE, tile(FEATURES, X0 + 1, Y0 + 1), false);
+        cache.markLoaded(CENTRE, tile(FEATURES, X0 + 1, Y0 + 1), true);
         assertNull(cache.getLayer(centre));
-        cache.markLoaded(RequestQueue.TMFD, descriptor(true), false);
+        cache.markLoaded(RequestQueue.TMFD, descriptor(true), true);
         assertEquals(5, cache.getLayer(centre).buildRenderList(cache.getMap()).size());
         cache.clear();
         assertNull(cache.getLayer(centre));
