@@ -16,8 +16,7 @@ import javax.microedition.lcdui.TextField;
 public final class Notifier implements CommandListener {
     /** Ids of screens that only show a title and a text: {id, title string, text string}. */
     private static final short[] INFO = {
-        2, 430, 720, 5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726,
-        20, 430, 720, 21, 200, 727, 22, 430, 720, 24, 728, 729, 25, 721, 730, 28, 430, 720,
+        5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726, 21, 200, 727, 24, 728, 729, 25, 721, 730,
         29, 703, 731, 30, 704, 732, 32, 733, 734 };
     /** The screen of showText. */
     public static final int TEXT_SCREEN = 31;
