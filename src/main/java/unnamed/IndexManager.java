@@ -56,22 +56,18 @@ public final class IndexManager {
     }
 
     public final void load() throws IOException, RecordStoreException {
-        RecordStore rs = RecordStore.openRecordStore("settings", true);
-        try {
-            if (rs.getNumRecords() > 0) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-                settings.language = in.readUTF();
-                settings.delayPreset = in.readInt();
-                settings.delayMask = in.readInt();
-                sessionId = in.readInt();
-                String storedUin = in.readUTF();
-                if (uin.length() == 0) {
-                    uin = storedUin;
-                }
-                currentIndex = in.readUTF();
+        byte[] stored = read("settings");
+        if (stored != null) {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored));
+            settings.language = in.readUTF();
+            settings.delayPreset = in.readInt();
+            settings.delayMask = in.readInt();
+            sessionId = in.readInt();
+            String storedUin = in.readUTF();
+            if (uin.length() == 0) {
+                uin = storedUin;
             }
-        } finally {
-            rs.closeRecordStore();
+            currentIndex = in.readUTF();
         }
         byte[] gps = read("gps");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(gps == null ? new byte[0] : gps));
@@ -81,7 +77,7 @@ public final class IndexManager {
             in.readFully(b);
             Persister.get().gpsManager.readState(type, new DataInputStream(new ByteArrayInputStream(b)));
         }
-        rs = RecordStore.openRecordStore("places", true);
+        RecordStore rs = RecordStore.openRecordStore("places", true);
         try {
             RecordEnumeration e = rs.enumerateRecords(null, null, false);
             while (e.hasNextElement()) {
@@ -256,7 +252,8 @@ public final class IndexManager {
         return true;
     }
 
-    private static byte[] read(String store) throws RecordStoreException {
+    /** Record 1 of the store, or null while it has none. */
+    public static final byte[] read(String store) throws RecordStoreException {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
             return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
@@ -278,7 +275,7 @@ public final class IndexManager {
         }
     }
 
-    private static void put(String store, int id, byte[] data) throws RecordStoreException {
+    public static final void put(String store, int id, byte[] data) throws RecordStoreException {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
             if (rs.getNextRecordID() > id) {

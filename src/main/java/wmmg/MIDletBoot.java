@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 
 import unnamed.BootSequence;
@@ -161,12 +160,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
 
     private static byte[] readFlag() {
         try {
-            RecordStore rs = RecordStore.openRecordStore("boot", true);
-            try {
-                return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
-            } finally {
-                rs.closeRecordStore();
-            }
+            return IndexManager.read("boot");
         } catch (Exception e) {
             return null;
         }
@@ -174,17 +168,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
 
     private static void writeFlag(int value) {
         try {
-            RecordStore rs = RecordStore.openRecordStore("boot", true);
-            try {
-                byte[] b = new byte[] { (byte) value };
-                if (rs.getNumRecords() > 0) {
-                    rs.setRecord(1, b, 0, 1);
-                } else {
-                    rs.addRecord(b, 0, 1);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            IndexManager.put("boot", 1, new byte[] { (byte) value });
         } catch (Exception e) {
             // nothing to remember it in
         }
