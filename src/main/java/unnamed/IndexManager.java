@@ -202,15 +202,19 @@ public final class IndexManager {
      */
     public final int insert(Record r) {
         try {
-            RecordStore rs = RecordStore.openRecordStore("places", true);
-            try {
-                byte[] b = writeRecord(r);
-                return rs.addRecord(b, 0, b.length);
-            } finally {
-                rs.closeRecordStore();
-            }
+            return add("places", writeRecord(r));
         } catch (Exception e) {
             return -1;
+        }
+    }
+
+    /** Adds a record to the store; its record id. */
+    public static final int add(String store, byte[] data) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            return rs.addRecord(data, 0, data.length);
+        } finally {
+            rs.closeRecordStore();
         }
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -35,13 +34,7 @@ public final class StorageManager {
             for (int i = 0; i < waypoint.texts.length; i++) {
                 out.writeUTF(waypoint.texts[i]);
             }
-            byte[] b = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("waypoints", true);
-            try {
-                rs.addRecord(b, 0, b.length);
-            } finally {
-                rs.closeRecordStore();
-            }
+            IndexManager.add("waypoints", bytes.toByteArray());
         } catch (Exception e) {
             // not kept; it is still shown
         }
