@@ -123,6 +123,9 @@ public final class PlaceServer implements HttpHandler {
             sessions.put(session, request.getAttribute("uin"));
             return OK + " session=\"" + session + "\"";
         case 3:
+            System.out.println("route from " + degrees(request, "from_lat") + ", " + degrees(request, "from_lon") + " to "
+                    + request.getAttribute("to") + " at " + degrees(request, "to_lat") + ", " + degrees(request, "to_lon"));
+            return OK;
         case 9:
         case 20:
             return OK;
@@ -232,6 +235,11 @@ public final class PlaceServer implements HttpHandler {
     private static int number(Element e, String name) {
         String s = e.getAttribute(name);
         return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    /** A position attribute in degrees. */
+    private static String degrees(Element e, String name) {
+        return String.format(java.util.Locale.ROOT, "%.4f", number(e, name) / UNIT);
     }
 
     private static String quote(String s) {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 public final class Notifier implements CommandListener {
     /** Ids of screens that only show a title and a text: {id, title string, text string}. */
     private static final short[] INFO = {
-        5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726, 21, 200, 727, 24, 728, 729, 25, 721, 730,
+        5, 721, 722, 14, 721, 723, 15, 94, 724, 17, 725, 726, 21, 200, 727, 25, 721, 730,
         29, 703, 731, 30, 704, 732, 32, 733, 734 };
     /** The screen of showText. */
     public static final int TEXT_SCREEN = 31;
@@ -51,6 +51,14 @@ public final class Notifier implements CommandListener {
      * Makes the screen of the id and shows it; push keeps the one shown now for goBack.
      */
     public final synchronized void showScreen(int id, boolean push) {
+        if (id == 24) {
+            // The target chosen: the item becomes the route's destination, which the screen queued
+            // next (the route status) names, under a notice saying so.
+            app.lastRoute = (Descriptor) app.currentItem;
+            showScreen(app.nextScreen, push);
+            showMessage(app.strings.get((short) 728), app.strings.get((short) 729), 4);
+            return;
+        }
         // The request screen is no place to go back to.
         if (push && currentId >= 0 && currentId != 13) {
             history.addElement(new Integer(currentId));

@@ -214,5 +214,6 @@ public final class Persister {
         route = null;
         lastRoute = null;
         activeRoute = null;
+        routeState.active = false;
     }
 }

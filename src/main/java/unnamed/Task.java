@@ -79,6 +79,12 @@ public final class Task implements Runnable {
         if (type == 10) {
             Vector held = game.slotList.getSecondaryItems();
             w.attribute("start", held == null ? 0 : held.size());
+        } else if (type == 3) {
+            // The route's two ends: the position of the fix, and the destination.
+            PositionSnapshot from = (PositionSnapshot) game.route;
+            ImageEntry to = (ImageEntry) game.lastRoute;
+            w.attribute("from_lat", from.x).attribute("from_lon", from.y).attribute("to", to.getName())
+                    .attribute("to_lat", to.getWidth()).attribute("to_lon", to.getHeight());
         } else if (type == 21) {
             w.attribute("user", game.user).attribute("password", game.password).attribute("activation", game.activation);
         } else if (type == 8) {
@@ -146,6 +152,11 @@ public final class Task implements Runnable {
             if (!places.isEmpty()) {
                 game.slotList.setSlotItems(0, places.size(), places.size(), places);
             }
+            break;
+        case 3:
+            // The route is made: its destination is the active route.
+            game.activeRoute = game.lastRoute;
+            game.routeState.active = true;
             break;
         case 19:
             game.currentItem = place;

@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 
@@ -74,5 +77,18 @@ final class AppRun {
     static void command(Command c) {
         Screen s = screen();
         s.commandAction(c, s.getDisplayable());
+    }
+
+    /** Chooses the current screen's command of the label, as from the phone's menu. */
+    static void command(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(screen().getDisplayable())) {
+            if (((Command) c).getLabel().equals(label)) {
+                command((Command) c);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on screen " + screenId());
     }
 }

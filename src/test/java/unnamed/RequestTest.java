@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -25,6 +30,10 @@ public class RequestTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        File fixes = File.createTempFile("fixes", ".txt");
+        fixes.deleteOnExit();
+        Files.write(fixes.toPath(), Collections.nCopies(600, "59.3293 18.0686 12 0 NaN 8"));
+        System.setProperty("location.fixes", fixes.getPath());
         HttpServer http = server.PlaceServer.start(0, "stubs/server/places.txt");
         AppRun.start("WF-Server: http://127.0.0.1:" + http.getAddress().getPort());
         AppRun.waitForScreen(32);
@@ -51,6 +60,42 @@ public class RequestTest {
         Form details = (Form) AppRun.screen().getDisplayable();
         assertEquals("Stockholm City Hall", ((StringItem) details.get(0)).getText());
         assertEquals("http://www.example.org/cityhall", ((DetailsForm) AppRun.screen()).url);
+    }
+
+    @Test
+    public void aPlaceSetAsDestinationIsRoutedFromTheFix() throws Exception {
+        double unit = 4294967296.0 / 360;
+        app.currentItem = new Record((byte) 1, 8, "Drottningholm Palace", "", (int) Math.round(59.3217 * unit),
+                (int) Math.round(17.8866 * unit), new String[0][]);
+        app.notifier.showScreen(6, true);
+        AppRun.command("Set as destination");
+        assertEquals(4, AppRun.screenId());
+        Form route = (Form) AppRun.screen().getDisplayable();
+        assertEquals("Drottningholm Palace\n", ((StringItem) route.get(1)).getText());
+        AppRun.waitFor("a fix", () -> app.gpsManager.hasValidFix());
+        AppRun.command("From position");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            AppRun.command("Get route");
+            AppRun.waitForScreen(2);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains(
+                "route from 59.3293, 18.0686 to Drottningholm Palace at 59.3217, 17.8866"));
+        assertTrue(app.routeState.active);
+        assertEquals(app.lastRoute, app.activeRoute);
+        AppRun.command(AppRun.screen().backCommand);
+        AppRun.waitForScreen(4);
+        AppRun.command("Map");
+        assertEquals(2, AppRun.screenId());
+        AppRun.command(AppRun.screen().backCommand);
+        AppRun.command("Clear");
+        route = (Form) AppRun.screen().getDisplayable();
+        assertEquals("No route\n", ((StringItem) route.get(1)).getText());
+        assertFalse(app.routeState.active);
     }
 
     static SyncPostRequest reply(ErrorCodes session, String xml) throws Exception {
