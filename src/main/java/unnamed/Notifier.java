@@ -263,7 +263,7 @@ public final class Notifier implements CommandListener {
             showScreen(4, true);
         } else if (c == syncCommand) {
             app.requestType = 8;
-            showScreen(13, true);
+            showScreen(13, false);
         } else if (c == s.selectCommand || c == s.selectItemCommand || c == s.okCommand) {
             s.selectEntry(s.getSelectedIndex());
         }

@@ -67,10 +67,13 @@ public class FavouritesTest {
         app.requestType = 8;
         app.notifier.showScreen(13, true);
         AppRun.waitFor("signed in", () -> app.isLoggedIn() && AppRun.screenId() == 0);
-        app.requestType = 8;
-        app.notifier.showScreen(13, true);
+        app.notifier.showScreen(3, true);
+        AppRun.command("Update");
         AppRun.waitFor("synced", () -> list.contents.size() == 2 && ((Record) list.contents.elementAt(0)).state == 2
-                && ((Record) list.contents.elementAt(1)).state == 2);
+                && ((Record) list.contents.elementAt(1)).state == 2 && AppRun.screenId() == 3);
+        // the request screen is no place to go back to: the list's Back leads to the menu
+        AppRun.command(AppRun.screen().backCommand);
+        assertEquals(0, AppRun.screenId());
         assertEquals("Skansen", ((Record) list.contents.elementAt(0)).title);
         assertEquals(2, stored());
         // A removed place of the server stays stored until a sync reports it.
