@@ -64,9 +64,8 @@ public class RequestTest {
 
     @Test
     public void aPlaceSetAsDestinationIsRoutedFromTheFix() throws Exception {
-        double unit = 4294967296.0 / 360;
-        app.currentItem = new Record((byte) 1, 8, "Drottningholm Palace", "", (int) Math.round(59.3217 * unit),
-                (int) Math.round(17.8866 * unit), new String[0][]);
+        app.currentItem = new Record((byte) 1, 8, "Drottningholm Palace", "", Utils.toFixedPoint(59.3217),
+                Utils.toFixedPoint(17.8866), new String[0][]);
         app.notifier.showScreen(6, true);
         AppRun.command("Set as destination");
         assertEquals(4, AppRun.screenId());
