@@ -53,7 +53,7 @@ public final class BufferedInput extends InputStream
         else
         {
             int copied;
-            if ((copied = this.copyFromBuffer(dest, offset, length)) > 0)
+            if ((copied = this.copyFromBuffer(dest, offset, length)) > 0 || length == 0)
             {
                 return copied;
             }

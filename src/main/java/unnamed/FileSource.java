@@ -7,15 +7,15 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Reads a file through a FileConnection and opens a fresh stream for every read. buffer and stream
- * are static, so all instances share them.
+ * Reads a file through a FileConnection and opens a fresh stream for every read. buffer is static,
+ * so all instances share it.
  */
 public final class FileSource {
     public FileConnection connection;
     private int offset;
     private static byte[] buffer;
     private boolean sequential;
-    private static InputStream stream = null;
+    private InputStream stream = null;
 
     public FileSource(String path, boolean sequential) {
         this.sequential = sequential;
@@ -29,14 +29,15 @@ public final class FileSource {
             e.printStackTrace();
         }
 
-        // A missing file is only logged, and construction still completes.
-        if (!this.connection.exists()) {
+        // A missing file, or one that cannot be opened, is only logged, and construction still
+        // completes.
+        if (!exists()) {
             System.out.println(new StringBuffer().append("FILE NOT FOUND: ").append(path).toString());
         }
     }
 
     public final boolean exists() {
-        return connection.exists();
+        return connection != null && connection.exists();
     }
 
     public final int readAt(byte[] buffer, int length, ResourceLoader2 callback) {
@@ -45,6 +46,8 @@ public final class FileSource {
             streamWrapper = connection.openInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onData(-1);
+            return -1;
         }
 
         int bytesRead = 0;
@@ -73,9 +76,9 @@ public final class FileSource {
     }
 
     /**
-     * Synchronized because the shared static stream is closed and reopened here. Sequential mode
+     * Synchronized because the instance's stream is closed and reopened here. Sequential mode
      * reads through skipDelta in pieces of at most 8192 bytes: 20000 becomes 8192, 8192 and 3616.
-     * Hitting end of file returns -1 without calling back.
+     * Hitting end of file, or a stream that cannot be opened, returns -1 without calling back.
      */
     public final synchronized int readChunk(byte[] buffer, int length, Loader callback, int skipDelta) {
         try {
@@ -85,6 +88,7 @@ public final class FileSource {
             stream = connection.openInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
 
         int bytesRead = 0;
@@ -102,7 +106,10 @@ public final class FileSource {
                     totalSkipped += skipped;
                 }
             } else {
-                stream.skip(skipDelta);
+                long skipped;
+                while (totalSkipped < skipDelta && (skipped = stream.skip(skipDelta - totalSkipped)) > 0) {
+                    totalSkipped += skipped;
+                }
             }
 
             bytesRead = stream.read(buffer, 0, length);

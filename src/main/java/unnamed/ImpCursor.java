@@ -34,8 +34,10 @@ public final class ImpCursor {
             lengthCode = stream.readCode();
             header.mode = position;
             steps = table.findMatches(header);
-            if (steps == null)
+            if (steps == null) {
                 System.out.println("Bad Imp");
+                return false;
+            }
             // steps[1] is the first index and the last element is the last index, inclusive.
             index = steps[1];
             toggle = false;

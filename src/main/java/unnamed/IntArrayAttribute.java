@@ -49,6 +49,10 @@ public final class IntArrayAttribute extends TileRef
 
 	public final void setValue( int value )
 	{
+		if ( this.values == null )
+		{
+			this.values = new int[1];
+		}
 		this.values[0] = value;
 	}
 

@@ -34,6 +34,7 @@ public final class MapData
         title = "";
         fillValue = 0xffff;
         entryCount = -1;
+        filters = new Filter[0];
     }
 
     public static final String buildTag(int mapId, String gzip, String mapName, boolean isLocal)
@@ -270,6 +271,7 @@ public final class MapData
             catch (Exception e)
             {
 				e.printStackTrace();
+				return false;
 			}
         }
 
@@ -318,7 +320,7 @@ public final class MapData
                 return false;
             }
             records.setElementAt(record, slot);
-			ids[i] = record.id;
+			ids[slot] = record.id;
         }
 
         timeOffset = 0;
@@ -509,11 +511,11 @@ public final class MapData
 		Vector stepList = steps[typeIndex];
         long step = ((Long)stepList.elementAt(scale + scale)).longValue();
         out[1] = (int)((long)a / step);
-        if (a < 0)
+        if (a < 0 && (long)a % step != 0)
 			--out[1];
 
         out[0] = (int)((long)b / step);
-        if (b < 0)
+        if (b < 0 && (long)b % step != 0)
 			--out[0];
 	}
 

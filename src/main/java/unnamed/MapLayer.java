@@ -308,7 +308,8 @@ public final class MapLayer {
 					data[1] = linewidth.getValue(layerID);
 				else
 					data[1] = 0;
-				data[2] = linecolor.getValue(layerID);
+				if (linecolor != null)
+					data[2] = linecolor.getValue(layerID);
 				if (r10 != null) {
 					data[3] = r10.getValue(layerID);
 				} else {

@@ -45,8 +45,9 @@ public final class ReadAheadInputStream extends InputStream {
             return -1;
         } else {
             int copied;
-            // Returns only what is already buffered, at most len, without topping up from source.
-            if ((copied = readBuffered(dest, off, len)) > 0) {
+            // Returns only what is already buffered, at most len, without topping up from source;
+            // a zero len returns 0.
+            if ((copied = readBuffered(dest, off, len)) > 0 || len == 0) {
                 return copied;
             }
             fill();

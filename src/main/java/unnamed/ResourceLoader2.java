@@ -128,9 +128,10 @@ public final class ResourceLoader2 implements Loader{
     }
 
     public final void onData(int bytes_read) {
-        // A failed read reports at once without changing state, so isActive can still be true.
+        // A failed read reports at once, as a failed load.
         if (bytes_read == -1) {
             retried = false;
+            state = 404;
             listener.onResult(this, source);
             return;
         }

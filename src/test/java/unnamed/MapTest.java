@@ -3,6 +3,7 @@ package unnamed;
 import static mapgen.MapGenerator.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -45,6 +46,20 @@ public class MapTest {
         assertFalse(full.isEnabledAt(NAMES) || full.isLocked(FEATURES));
         assertEquals(101, full.getIdAt(NAMES));
         assertEquals(3600, full.getTimeOffset());
+        // table rows in another order than the types: each type keeps its own row's id
+        byte[] swapped = descriptor(true);
+        int rows = swapped.length - 28;
+        byte[] first = Arrays.copyOfRange(swapped, rows, rows + 8);
+        System.arraycopy(swapped, rows + 8, swapped, rows, 8);
+        System.arraycopy(first, 0, swapped, rows + 8, 8);
+        assertEquals(101, read(swapped).getIdAt(NAMES));
+        // a descriptor that ends before its filters hides no type
+        assertTrue(read(Arrays.copyOf(descriptor(false), descriptor(false).length - 50)).isAllowed(7));
+        // an attribute that takes its value from a given one
+        IntArrayAttribute given = new IntArrayAttribute(0, 0, 8), taken = new IntArrayAttribute(0, 0, 8);
+        given.decode(0, new BitStream(new byte[] { 0x0A, (byte) 0x80 }), null, null);
+        taken.decode(0, new BitStream(new byte[] { (byte) 0x80 }), null, given);
+        assertEquals(42, taken.getValue(0));
     }
 
     @Test
@@ -73,6 +88,11 @@ public class MapTest {
         assertEquals(0, n.kind);
         n.layerInfo.mode = 9;
         assertFalse(n.load(new BitStream(tile(NAMES, x, y)), m, false));
+
+        // a street style without a line colour draws the street in colour 0
+        ((TileFeature) m.groups[MAIN].lastElement()).children.removeElementAt(0);
+        f.clearResult();
+        assertEquals(0, ((int[]) f.buildRenderList(m).elementAt(0))[2]);
     }
 
     @Test

@@ -13,9 +13,9 @@ public class OfflineMapTest {
     static final String DIR = "file:///root1/Other/";
     FileSource file;
 
-    ResourceLoader2 load(String name) {
+    ResourceLoader2 load(String path) {
         ResourceLoader2 loader = new ResourceLoader2();
-        loader.load(DIR + name, new ResultCallback() {
+        loader.load(path, new ResultCallback() {
             public boolean isReady() {
                 return true;
             }
@@ -38,7 +38,7 @@ public class OfflineMapTest {
         Arrays.sort(found);
         assertArrayEquals(new String[] { DIR + "bad.map", DIR + OFFLINE }, found);
 
-        ResourceLoader2 map = load(OFFLINE);
+        ResourceLoader2 map = load(DIR + OFFLINE);
         assertTrue(map.isActive() && map.isFlagged());
         PackedEncoder centre = encoder(FEATURES, 0, X0 + 1, Y0 + 1), names = encoder(NAMES, 0, X0 + 1, Y0 + 1);
         assertTrue(map.matches(centre) && map.matches(new PackedEncoder(DESCRIPTOR)));
@@ -81,7 +81,48 @@ public class OfflineMapTest {
         }
         assertEquals("20205050", seen.toString());
 
-        assertFalse(load("bad.map").isActive());
-        assertFalse(load("none.map").isActive());
+        assertFalse(load(DIR + "bad.map").isActive());
+        assertFalse(load(DIR + "none.map").isActive());
+        assertFalse(load("file://bad").isActive());
+        // a file that holds only its header
+        Files.write(new File(other.getParentFile(), "cut.map").toPath(), Arrays.copyOf(offlineMap(true), 21));
+        assertFalse(load("file:///root1/cut.map").isActive());
+    }
+
+    @Test
+    public void mapFilesReadApartOnTwoThreadsAndOneThatIsGone() throws Exception {
+        // outside Other/, where the start looks for map files
+        File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/root1");
+        root.mkdirs();
+        Files.write(new File(root, "two.map").toPath(), offlineMap(true));
+        Files.write(new File(root, "gone.map").toPath(), offlineMap(true));
+        ResourceLoader2 map = load("file:///root1/two.map");
+        FileSource two = file;
+        load("file:///root1/gone.map");
+        FileSource gone = file;
+        int cell = map.indexOfMatch(encoder(FEATURES, 0, X0 + 1, Y0 + 1));
+        byte[] four = new byte[4];
+        two.readChunk(four, 4, n -> { }, cell);
+        int at = new BitStream(four).readInt();
+        byte[] tile = tile(FEATURES, X0 + 1, Y0 + 1);
+        boolean[] wrong = { false };
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            FileSource f = t == 0 ? two : gone;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    byte[] read = new byte[tile.length];
+                    f.readChunk(read, read.length, n -> { }, at + 4);
+                    wrong[0] |= !Arrays.equals(tile, read);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertFalse(wrong[0]);
+        new File(root, "gone.map").delete();
+        assertEquals(-1, gone.readChunk(four, 4, n -> { }, cell));
     }
 }

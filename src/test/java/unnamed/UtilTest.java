@@ -168,6 +168,9 @@ public class UtilTest {
         BufferedInput buffered = new BufferedInput(new ByteArrayInputStream(ten), 4, null);
         assertEquals(0, ahead.read());
         assertEquals(0, buffered.read());
+        // a zero length reads nothing and keeps what is buffered
+        assertEquals(0, ahead.read(got, 0, 0));
+        assertEquals(0, buffered.read(got, 0, 0));
         assertEquals(3, ahead.read(got, 0, 10));
         assertEquals(3, buffered.read(got, 0, 10));
         assertEquals(2, ahead.skip(2));
