@@ -512,7 +512,7 @@ public final class GpsManager
 			{
 				this.heading = newHeading;
 			}
-			this.connectionState = activeProvider.id;
+			this.connectionState = STATE_CONNECTED;
 
 			if ( this.listener != null )
 			{

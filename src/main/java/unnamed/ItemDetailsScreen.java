@@ -105,7 +105,7 @@ public abstract class ItemDetailsScreen extends Screen {
     }
 
     /**
-     * Key 0 acts only in state 2 and key 2 only in state 1. The state is reset to 0 first, so a
+     * Key 0 acts only in state 2 and key 2 only in state 3. The state is reset to 0 first, so a
      * repeated key does nothing. Always returns true.
      */
     public final boolean handleKey(int key) {
@@ -116,7 +116,7 @@ public abstract class ItemDetailsScreen extends Screen {
                 list.removeEntry((Record)this.content);
                 this.onLeave();
             }
-        } else if (key == 2 && this.navState == 1) {
+        } else if (key == 2 && this.navState == 3) {
             this.navState = 0;
             this.onLeave();
         }

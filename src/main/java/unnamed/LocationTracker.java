@@ -12,7 +12,7 @@ public final class LocationTracker extends LocationReporter implements LocationL
 
     public boolean listening;
     private Location lastLocation;
-    private int lastState;
+    private volatile int lastState;
     private volatile int reportedState;
 
     public LocationTracker(GpsManager manager, GameState state) {
@@ -94,9 +94,10 @@ public final class LocationTracker extends LocationReporter implements LocationL
         if ((loc = takeLocation()) != null) {
             onLocationUpdate(loc, lastState);
         }
-        if (lastState != reportedState) {
-            onStatusChanged(lastState);
-            reportedState = lastState;
+        int state = lastState;
+        if (state != reportedState) {
+            onStatusChanged(state);
+            reportedState = state;
         }
     }
 }

@@ -9,7 +9,7 @@ public final class TaskThread extends Thread {
     /**
      * Checked only between tasks, so a running task always finishes before the thread exits.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
     public TaskThread(TaskSource task_source, int idx) {
         index = idx;
         source = task_source;
@@ -24,7 +24,9 @@ public final class TaskThread extends Thread {
             if(task != null){
                 try{
                     task.run();
-                }catch(Throwable throwable) { }
+                }catch(Throwable throwable) {
+                    throwable.printStackTrace();
+                }
             }
             // Gives other threads a turn when getTask returns at once, for example with null.
             Thread.yield();

@@ -39,6 +39,10 @@ public final class TextLineBreaker
 
 		this.lineBreaks = new int[MAX_BREAKS];
 		char[] charSequence = this.chars;
+		if ( this.chars.length == 0 )
+		{
+			return;
+		}
 		Font font = Font.getDefaultFont();
 		int totalWidth = font.charsWidth( charSequence , 0 , this.chars.length );
 		final int scale = 100;

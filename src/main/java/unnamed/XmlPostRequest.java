@@ -33,7 +33,12 @@ public class XmlPostRequest {
 		synchronized (session) {
 			request.url = session.baseUrl;
 			request.retries = session.getRetries();
-			request.openConnection();
+			try {
+				request.openConnection();
+			} catch (IOException e) {
+				request.closeStreams();
+				throw e;
+			}
 		}
 
 		return request;

@@ -109,7 +109,13 @@ public class FavouritesTest {
         list.dirty = true;
         details.advanceState();
         alert("The list is being updated. Try again shortly.");
+        // dismissed, the notice leads back to the list
+        app.notifier.onAlertResult(2);
+        assertEquals(3, AppRun.screenId());
         list.dirty = false;
+        app.notifier.select(AppRun.screen(), 0);
+        AppRun.waitForScreen(6);
+        details = (ItemDetailsScreen) AppRun.screen();
         details.advanceState();
         alert("Remove this place from your favourites?");
         app.notifier.onAlertResult(1);

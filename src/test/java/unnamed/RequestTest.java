@@ -60,6 +60,10 @@ public class RequestTest {
         Form details = (Form) AppRun.screen().getDisplayable();
         assertEquals("Stockholm City Hall", ((StringItem) details.get(0)).getText());
         assertEquals("http://www.example.org/cityhall", ((DetailsForm) AppRun.screen()).url);
+        // a hit whose text ends at its comma still makes its row
+        TextForm rows = new TextForm();
+        rows.appendItem("Kungsgatan,", null);
+        assertEquals(1, ((Form) rows.getDisplayable()).size());
     }
 
     @Test
