@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map server's data: makes map test data in the layouts the app's parsers read
- * (MapData.load, MapLayer.load, ResourceLoader2), written with the app's own DataBuffer bit writer.
+ * (MapData.load, MapLayer.load, ResourceLoader), written with the app's own DataBuffer bit writer.
  * Usage: java mapgen.MapGenerator <folder>; each file is named by the name the app asks for it by.
  *
  * Positions are in the app's unit, degrees * 2^32 / 360 (Utils.toFixedPoint,

@@ -15,12 +15,12 @@ public final class Dispatcher {
 		this.context = context;
 	}
 
-	public final void update(BitStream bs, ResourceLoader2 origin) {
+	public final void update(BitStream bs, ResourceLoader origin) {
 		PackedEncoder worldC = world;
 		renderer.onFetchResult(worldC, bs, origin, context);
 	}
 	
-	public final void updateWith(PackedEncoder worldC, BitStream bs, ResourceLoader2 origin) {
+	public final void updateWith(PackedEncoder worldC, BitStream bs, ResourceLoader origin) {
 		renderer.onFetchResult(worldC, bs, origin, context);
 	}
 }

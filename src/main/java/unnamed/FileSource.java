@@ -40,7 +40,7 @@ public final class FileSource {
         return connection != null && connection.exists();
     }
 
-    public final int readAt(byte[] buffer, int length, ResourceLoader2 callback) {
+    public final int readAt(byte[] buffer, int length, ResourceLoader callback) {
         InputStream streamWrapper = null;
         try {
             streamWrapper = connection.openInputStream();

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ImpCursor {
     public BitStream stream;
-    public ResourceLoader2 table;
+    public ResourceLoader table;
     public PackedEncoder header;
     public int[] steps;
     public int index;
@@ -17,7 +17,7 @@ public final class ImpCursor {
     public boolean valid;
     public boolean toggle;
 
-    public ImpCursor(BitStream stream, PackedEncoder header, ResourceLoader2 table) {
+    public ImpCursor(BitStream stream, PackedEncoder header, ResourceLoader table) {
         this.stream = stream;
         // The segment count comes first; each segment then gives a position and a length code.
         total = this.stream.readValue();

@@ -119,7 +119,7 @@ public final class MapScreen extends BaseScreen implements FixListener {
             unit = (int) d[0] / TILE_PIXELS;
             if (lat == 0 && !cache.files.isEmpty()) {
                 // the middle of the first map file's tiles
-                ResourceLoader2 f = (ResourceLoader2) ((Object[]) cache.files.elementAt(0))[0];
+                ResourceLoader f = (ResourceLoader) ((Object[]) cache.files.elementAt(0))[0];
                 lat = (int) ((2 * f.offsetX + f.width) * d[0] / 2);
                 lon = (int) ((2 * f.offsetY + f.height) * d[0] / 2);
             }

@@ -18,7 +18,7 @@ public final class RequestQueue implements ResourceFetcher, ResultCallback, Load
     private final Hashtable layers = new Hashtable();
     /** Layers that came before the descriptor, by name. */
     private Hashtable waiting = new Hashtable();
-    /** Loaded map files, each {ResourceLoader2, FileSource}. */
+    /** Loaded map files, each {ResourceLoader, FileSource}. */
     public final java.util.Vector files = new java.util.Vector();
     /** Repainted when a batch has been answered. */
     public Canvas view;
@@ -51,7 +51,7 @@ public final class RequestQueue implements ResourceFetcher, ResultCallback, Load
         layers.put(key, name);
         for (int i = 0; i < files.size(); i++) {
             Object[] f = (Object[]) files.elementAt(i);
-            ResourceLoader2 map = (ResourceLoader2) f[0];
+            ResourceLoader map = (ResourceLoader) f[0];
             int cell = map.matches(name) ? map.indexOfMatch(name) : -1;
             if (cell >= 0) {
                 // the grid cell holds the offset of the layer's record: a length, then the bytes
@@ -85,7 +85,7 @@ public final class RequestQueue implements ResourceFetcher, ResultCallback, Load
         }
     }
 
-    public final void onFetchResult(PackedEncoder name, BitStream data, ResourceLoader2 origin, Context context) {
+    public final void onFetchResult(PackedEncoder name, BitStream data, ResourceLoader origin, Context context) {
         String key = name.getEncoded();
         Object result = Boolean.FALSE;
         try {
@@ -158,7 +158,7 @@ public final class RequestQueue implements ResourceFetcher, ResultCallback, Load
     }
 
     /** A map file read at the start; kept when its header and body were read. */
-    public final void onResult(ResourceLoader2 loader, FileSource file) {
+    public final void onResult(ResourceLoader loader, FileSource file) {
         if (loader.isActive()) {
             files.addElement(new Object[] { loader, file });
         }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResourceFetcher {
-    void onFetchResult(PackedEncoder name, BitStream data, ResourceLoader2 origin, Context context);
+    void onFetchResult(PackedEncoder name, BitStream data, ResourceLoader origin, Context context);
 }

@@ -7,5 +7,5 @@ public interface ResultCallback {
 
     boolean isReady();
 
-    void onResult(ResourceLoader2 loader, FileSource file);
+    void onResult(ResourceLoader loader, FileSource file);
 }

@@ -13,7 +13,7 @@ import unnamed.IoUtil;
 import unnamed.Persister;
 import unnamed.Progress;
 import unnamed.RequestQueue;
-import unnamed.ResourceLoader2;
+import unnamed.ResourceLoader;
 import unnamed.RouteStatusScreen;
 import unnamed.Screen;
 import unnamed.WayfMessageHandler;
@@ -115,7 +115,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
         RequestQueue tiles = Persister.get().tileCache = new RequestQueue(getErrorCodes().baseUrl);
         String[] maps = IoUtil.listFiles(".map");
         for (int i = 0; maps != null && i < maps.length; i++) {
-            new ResourceLoader2().load(maps[i], tiles);
+            new ResourceLoader().load(maps[i], tiles);
         }
         // Destinations received by SMS on the port of WF-SmsPort, one message after another.
         try {

@@ -13,14 +13,14 @@ public class OfflineMapTest {
     static final String DIR = "file:///root1/Other/";
     FileSource file;
 
-    ResourceLoader2 load(String path) {
-        ResourceLoader2 loader = new ResourceLoader2();
+    ResourceLoader load(String path) {
+        ResourceLoader loader = new ResourceLoader();
         loader.load(path, new ResultCallback() {
             public boolean isReady() {
                 return true;
             }
 
-            public void onResult(ResourceLoader2 l, FileSource f) {
+            public void onResult(ResourceLoader l, FileSource f) {
                 file = f;
             }
         });
@@ -38,7 +38,7 @@ public class OfflineMapTest {
         Arrays.sort(found);
         assertArrayEquals(new String[] { DIR + "bad.map", DIR + OFFLINE }, found);
 
-        ResourceLoader2 map = load(DIR + OFFLINE);
+        ResourceLoader map = load(DIR + OFFLINE);
         assertTrue(map.isActive() && map.isFlagged());
         PackedEncoder centre = encoder(FEATURES, 0, X0 + 1, Y0 + 1), names = encoder(NAMES, 0, X0 + 1, Y0 + 1);
         assertTrue(map.matches(centre) && map.matches(new PackedEncoder(DESCRIPTOR)));
@@ -96,7 +96,7 @@ public class OfflineMapTest {
         root.mkdirs();
         Files.write(new File(root, "two.map").toPath(), offlineMap(true));
         Files.write(new File(root, "gone.map").toPath(), offlineMap(true));
-        ResourceLoader2 map = load("file:///root1/two.map");
+        ResourceLoader map = load("file:///root1/two.map");
         FileSource two = file;
         load("file:///root1/gone.map");
         FileSource gone = file;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Loads a resource file by reading its header and then its body.
  */
-public final class ResourceLoader2 implements Loader{
+public final class ResourceLoader implements Loader{
     private int remaining;
     private int size;
     private int expectedId;
@@ -27,7 +27,7 @@ public final class ResourceLoader2 implements Loader{
      */
     private int state;
 
-    public ResourceLoader2() {
+    public ResourceLoader() {
         state = 0;
         // The first read requests the 21 header bytes.
         remaining = 21;
