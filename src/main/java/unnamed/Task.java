@@ -24,11 +24,11 @@ public final class Task implements Runnable {
         int type = game.requestType;
         EntryList list = EntryList.getInstance();
         int gen = ++generation;
-        Sink output = new Sink(), added = new Sink(), removed = new Sink();
+        Sink unreported = new Sink(), added = new Sink(), removed = new Sink();
         int code;
         try {
             if (type == 8) {
-                list.advance(gen, output, added, removed);
+                list.advance(gen, unreported, added, removed);
             }
             game.errorCodes.busyCount = 0;
             SyncPostRequest r;
@@ -43,7 +43,7 @@ public final class Task implements Runnable {
                     }
                 }
                 XmlWriter w = r.openWriter();
-                write(w, type, game, output, added, removed);
+                write(w, type, game, unreported, added, removed);
                 w.flush();
                 again = r.exchange();
                 r.closeStreams();
@@ -51,7 +51,7 @@ public final class Task implements Runnable {
                     game.retryCount++;
                 }
             } while (again);
-            code = r.errorCode == 0 ? read(r.reader, type, game, list, gen, output, removed) : r.errorCode;
+            code = r.errorCode == 0 ? read(r.reader, type, game, list, gen, unreported, removed) : r.errorCode;
         } catch (Exception e) {
             list.reset(gen);
             screen.handleError(e);
@@ -72,7 +72,7 @@ public final class Task implements Runnable {
         }
     }
 
-    private static void write(XmlWriter w, int type, Persister game, Sink output, Sink added, Sink removed) {
+    private static void write(XmlWriter w, int type, Persister game, Sink unreported, Sink added, Sink removed) {
         w.start("request").attribute("type", type).attribute("retry", w.retries)
                 .attribute("uin", IndexManager.getInstance().getUin()).attribute("session", game.sessionId)
                 .attribute("query", game.query);
@@ -101,8 +101,8 @@ public final class Task implements Runnable {
             for (int i = 0; i < removed.size; i++) {
                 w.start("remove").attribute("id", (String) removed.elements.elementAt(i)).end();
             }
-            for (int i = 0; i < output.size; i++) {
-                w.start("remove").attribute("id", ((Record) output.elements.elementAt(i)).id).end();
+            for (int i = 0; i < unreported.size; i++) {
+                w.start("remove").attribute("id", ((Record) unreported.elements.elementAt(i)).id).end();
             }
         }
         w.end();
@@ -112,7 +112,7 @@ public final class Task implements Runnable {
      * Takes what a good reply brings for the type; the request's code, 0 unless the reply refused
      * a licence (category 9).
      */
-    private static int read(ResponseReader reply, int type, Persister game, EntryList list, int gen, Sink output,
+    private static int read(ResponseReader reply, int type, Persister game, EntryList list, int gen, Sink unreported,
             Sink removed)
             throws ParseException {
         Vector entries = new Vector(), places = new Vector();
@@ -174,8 +174,8 @@ public final class Task implements Runnable {
                 list.removeMatching(gen, Integer.parseInt((String) removed.elements.elementAt(i)));
             }
             list.commit(gen);
-            for (int i = 0; i < output.size; i++) {
-                IndexManager.getInstance().markRemoved((Record) output.elements.elementAt(i));
+            for (int i = 0; i < unreported.size; i++) {
+                IndexManager.getInstance().markRemoved((Record) unreported.elements.elementAt(i));
             }
             break;
         case 21:
