@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class ErrorCodes {
     /** The encoding the replies are read in. */
-    public static String readerMode = "UTF-8";
+    public static String replyEncoding = "UTF-8";
     /** Tries of one request before it fails. */
     private static final int TRIES = 3;
     public String baseUrl;

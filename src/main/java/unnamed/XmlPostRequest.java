@@ -110,7 +110,7 @@ public class XmlPostRequest {
 	}
 
 	public final ResponseReader openReader() throws ParseException, IOException {
-		responseReader = new ResponseReader(inputStream, ErrorCodes.readerMode);
+		responseReader = new ResponseReader(inputStream, ErrorCodes.replyEncoding);
 		return responseReader;
 	}
 
@@ -121,19 +121,19 @@ public class XmlPostRequest {
 			return this.session.shouldRetry(this.url, responseCode);
 		}
 
-		int type = responseReader.status;
+		int status = responseReader.status;
 
-		if (type == 2) {
+		if (status == 2) {
 			this.errorCode = 131072;
 			return false;
 
 		}
-		if (type == 3) {
+		if (status == 3) {
 			this.errorCode = 65536;
 			return this.session.shouldRetry(this.url, 0);
 		}
 		int serverError;
-		if (type == 1) {
+		if (status == 1) {
 			serverError = responseReader.errorCode;
 			switch (serverError) {
 			case -402:
@@ -176,7 +176,7 @@ public class XmlPostRequest {
 			}
 		}
 
-		if (type == 4) {
+		if (status == 4) {
 			this.errorCode = ErrorCodes.compose(196608, responseReader.detailCode);
 			return false;
 		}
