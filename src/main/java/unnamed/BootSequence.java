@@ -58,8 +58,7 @@ public final class BootSequence {
                 progress.showError(resources.get((short)653), true);
                 return;
             }
-            EventQueue eventQueue = persister.eventQueue;
-            eventQueue.start();
+            persister.eventQueue.start();
             progress.setStep(45);
             EntryList entrylist = EntryList.getInstance();
             progress.setStep(50);
@@ -77,8 +76,7 @@ public final class BootSequence {
             progress.setStep(85);
             persister.setSettings(indexManager.getSettings());
             progress.setStep(90);
-            int sessionId = indexManager.getSessionId();
-            persister.sessionId = sessionId;
+            persister.sessionId = indexManager.getSessionId();
             progress.setStep(95);
 
             // A SecurityException from connect is absorbed with a disconnect and startup
@@ -152,15 +150,14 @@ public final class BootSequence {
         }
     }
 
-    public final void exitApp() {
-        Connection manager = Connection.getInstance();
-        manager.stop();
+    public final void pause() {
+        Connection.getInstance().stop();
     }
 
     /**
      * A SecurityException is ignored, leaving the connection as it was.
      */
-    public final void retryStart() {
+    public final void resume() {
         try {
             Connection.getInstance().connect();
         } catch (SecurityException e) {

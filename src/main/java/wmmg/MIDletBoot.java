@@ -41,7 +41,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
             writeFlag(1);
             new Thread(this).start();
         } else {
-            sequence.retryStart();
+            sequence.resume();
             if (routeScreen() != null) {
                 routeScreen().resume();
             }
@@ -54,7 +54,7 @@ public class MIDletBoot extends MIDlet implements Runnable {
 
     protected void pauseApp() {
         if (sequence != null) {
-            sequence.exitApp();
+            sequence.pause();
         }
         if (routeScreen() != null) {
             routeScreen().pause();
