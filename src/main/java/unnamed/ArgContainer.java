@@ -10,16 +10,15 @@ public final class ArgContainer {
 	/**
 	 * Reads in the needed number of objects
 	 * 
-	 * @param params
+	 * @param stream
 	 *            the bitstream that holds the data
 	 */
-	public final void read(BitStream params) {
-		params.alignToByte();
-		char length = (char) params.readChar();
+	public final void read(BitStream stream) {
+		stream.alignToByte();
+		char length = stream.readChar();
 		args = new TileRef[length];
 		for (int i = 0; i < length; i++) {
-			TileRef tr = TileRef.read(params);
-			args[i] = tr;
+			args[i] = TileRef.read(stream);
 		}
 
 	}
