@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * The route status: the status and error lines and the position of the last fix, refreshed each
- * time the screen is shown; Map, From position, Get route and Clear.
+ * The route status: the status and destination lines and the position of the last fix, refreshed
+ * each time the screen is shown; Map, From position, Get route and Clear.
  */
 public final class RouteStatusForm extends RouteStatusScreen {
     private final Form form;
     private final StringItem status = new StringItem(null, "");
-    private final StringItem error = new StringItem(null, "");
+    private final StringItem destination = new StringItem(null, "");
     private final StringItem position = new StringItem(null, "");
     private final Command fromCommand, routeCommand, clearCommand;
 
     public RouteStatusForm() {
         form = new Form(messages.get((short) 35));
         form.append(status);
-        form.append(error);
+        form.append(destination);
         form.append(position);
         fromCommand = new Command(messages.get((short) 871), Command.SCREEN, 3);
         routeCommand = new Command(messages.get((short) 872), Command.SCREEN, 4);
@@ -34,7 +34,7 @@ public final class RouteStatusForm extends RouteStatusScreen {
 
     public final boolean load() {
         refresh();
-        refreshStatus();
+        refreshDestination();
         position.setText(transfer.lastFixTime == 0L ? "" : transfer.toCoordinateString());
         return true;
     }
@@ -47,8 +47,8 @@ public final class RouteStatusForm extends RouteStatusScreen {
         status.setText(text + "\n");
     }
 
-    public final void showError(String text) {
-        error.setText(text + "\n");
+    public final void showDestination(String text) {
+        destination.setText(text + "\n");
     }
 
     public final void update() {

@@ -10,7 +10,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
      * Static, so it is shared across instances. It lets refresh recognise a snapshot route this
      * class set itself.
      */
-    private static Descriptor lastRequest;
+    private static Descriptor lastSnapshot;
     public GpsManager transfer;
     public StringBuffer statusText;
 
@@ -20,17 +20,15 @@ public abstract class RouteStatusScreen extends BaseScreen {
     }
 
     public final void onEnter() {
-        GpsManager source = this.transfer;
-        source.resumeInternal();
-        RouteLog callback = app.statusLog;
-        callback.reset();
+        this.transfer.resumeInternal();
+        app.statusLog.reset();
         // In state 2 with no route, a snapshot is rebuilt from the last fix.
         if (app.state == 2 && app.route == null) {
-            this.reportFailure();
+            this.setOriginFromFix();
         }
-        Descriptor session = app.checkRoute();
+        Descriptor pending = app.checkRoute();
         // A pending route jumps to screen 13, with screen 3 queued next.
-        if (session != null) {
+        if (pending != null) {
             app.resumed = 0;
             app.nextScreen = 3;
             navigator.show(13, true);
@@ -78,7 +76,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
             return false;
         }
         if (app.state == 2) {
-            this.reportFailure();
+            this.setOriginFromFix();
         }
         if (this.transfer.hasInternalGps()) {
             this.transfer.resumeInternal();
@@ -94,7 +92,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
      * Does nothing without a fix (lastFixTime 0). A fix older than 60000 ms gets its time appended
      * to message 147. A fix 90000 ms old is shown with its time, and one 30000 ms old is not.
      */
-    public final void reportFailure() {
+    public final void setOriginFromFix() {
         long lastFix;
         if ((lastFix = this.transfer.lastFixTime) != 0L) {
             String message;
@@ -107,10 +105,10 @@ public abstract class RouteStatusScreen extends BaseScreen {
             } else {
                 message = messages.get((short)147);
             }
-            Descriptor status = new PositionSnapshot(message, messages.get((short)147), this.transfer.posX, this.transfer.posY, this.transfer.heading);
+            Descriptor snapshot = new PositionSnapshot(message, messages.get((short)147), this.transfer.posX, this.transfer.posY, this.transfer.heading);
             app.state = 2;
-            app.setRoute(status);
-            lastRequest = status;
+            app.setRoute(snapshot);
+            lastSnapshot = snapshot;
         }
     }
 
@@ -129,13 +127,13 @@ public abstract class RouteStatusScreen extends BaseScreen {
 
     public abstract void showStatus(String status);
 
-    public abstract void showError(String message);
+    public abstract void showDestination(String name);
 
     public final void refresh() {
-        Descriptor request;
+        Descriptor origin;
         // Falls back to fix status when there is no route, or when the route is the snapshot
-        // stored in lastRequest while in state 2.
-        if ((request = app.route) == null || (app.state == 2 && lastRequest != null && lastRequest.equals(request))) {
+        // stored in lastSnapshot while in state 2.
+        if ((origin = app.route) == null || (app.state == 2 && lastSnapshot != null && lastSnapshot.equals(origin))) {
             long lastFix;
             if ((lastFix = this.transfer.lastFixTime) != 0L) {
                 if (lastFix < System.currentTimeMillis() - 60000L) {
@@ -155,30 +153,30 @@ public abstract class RouteStatusScreen extends BaseScreen {
             }
         } else {
             app.state = 1;
-            this.showStatus(request.getName());
+            this.showStatus(origin.getName());
         }
     }
 
-    public final void refreshStatus() {
-        Descriptor status;
-        if ((status = app.lastRoute) == null) {
+    public final void refreshDestination() {
+        Descriptor destination;
+        if ((destination = app.lastRoute) == null) {
             this.active = false;
-            this.showError(messages.get((short)61));
+            this.showDestination(messages.get((short)61));
         } else {
-            this.showError(status.getName());
+            this.showDestination(destination.getName());
             this.active = true;
         }
     }
 
     /**
      * Checks run in this order: not connected returns false at once, then state 2 with no fix at
-     * all, then an unchanged route. Passing needs a previous route and either a current route or
+     * all, then an unchanged route. Passing needs a destination and either an origin or
      * state 2.
      */
     public final boolean shouldFail() {
         long lastFix;
-        Descriptor current = app.route;
-        Descriptor previous = app.lastRoute;
+        Descriptor origin = app.route;
+        Descriptor destination = app.lastRoute;
         if (!app.connected) {
             return false;
         }
@@ -192,8 +190,8 @@ public abstract class RouteStatusScreen extends BaseScreen {
             navigator.show(messages.get((short)12), messages.get((short)13));
             return true;
         }
-        if (current != null || app.state == 2) {
-            if (previous != null) {
+        if (origin != null || app.state == 2) {
+            if (destination != null) {
                 return false;
             }
         }
@@ -228,8 +226,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
     public final void pause() {
         this.transfer.switchToInternal();
         app.statusLog.pause();
-        EventQueue callback = app.eventQueue;
-        callback.pause();
+        app.eventQueue.pause();
     }
 
     public final void stop() {

@@ -160,15 +160,15 @@ public class PositioningTest {
         assertEquals("Home", status(s));
         assertEquals(1, app.state);
 
-        // reportFailure: the same age rule, for the snapshot that stands in for the route
-        s.reportFailure();
+        // setOriginFromFix: the same age rule, for the snapshot that stands in for the route
+        s.setOriginFromFix();
         assertEquals(time.toString(), app.route.getName());
         gps.lastFixTime = System.currentTimeMillis() - 30000;
-        s.reportFailure();
+        s.setOriginFromFix();
         assertEquals("Last position", app.route.getName());
         app.setRoute(null);
         gps.lastFixTime = 0;
-        s.reportFailure();
+        s.setOriginFromFix();
         assertNull(app.route);
 
         // shouldFail: not connected passes at once, then no fix, same ends, missing end
