@@ -86,18 +86,18 @@ public abstract class BaseScreen extends Screen implements KeyHandler, Resumable
 		}
 	}
 
-	public void setState(int i) {
-		// Screens 2, 20, 22 and 28 all map to state 3; any other value is stored as given.
+	public void setBackScreen(int i) {
+		// Screens 2, 20, 22 and 28 all lead back to screen 3; any other value is stored as given.
 		switch (i) {
 		case 2:
 		case 20:
 		case 22:
 		case 28:
-			currentState = 3;
+			backScreen = 3;
 			break;
 
 		default:
-			currentState = i;
+			backScreen = i;
 			break;
 		}
 	}

@@ -80,11 +80,11 @@ public abstract class MessageScreen extends Screen {
             task.cancel();
             task = null;
         }
-        // Request type 21 returns to the previous screen rather than reshowing currentState.
+        // Request type 21 returns to the previous screen rather than reshowing backScreen.
         if (game.requestType == 21)
             navigator.goBack();
         else
-            navigator.showScreen(currentState, false);
+            navigator.showScreen(backScreen, false);
     }
 
     // errorCode: high 16 bits give the error category, low 16 bits the detail.
@@ -160,7 +160,7 @@ public abstract class MessageScreen extends Screen {
                 case 16:
                 case 17:
                     if (game.registered) {
-                        // State 0 makes the soft key go back instead of reshowing currentState.
+                        // State 0 makes the soft key go back instead of reshowing backScreen.
                         if (helper.isActive())
                             state = 0;
                         navigator.showMessage(messages.get((short) 77), messages.get((short) 650), 4);
@@ -194,7 +194,7 @@ public abstract class MessageScreen extends Screen {
                     break;
 
                 default:
-                    navigator.showScreen(currentState, false);
+                    navigator.showScreen(backScreen, false);
                     break;
             }
         } else if (game.requestType == 23) {
@@ -250,7 +250,7 @@ public abstract class MessageScreen extends Screen {
 
                         case -5:
                             title = messages.get((short) 359);
-                            // Command 1 makes soft key 1 reshow currentState.
+                            // Command 1 makes soft key 1 reshow backScreen.
                             command = 1;
                             strbuf.append(messages.get((short) 361));
                             nextScreen = 3;
@@ -415,18 +415,18 @@ public abstract class MessageScreen extends Screen {
         if (i == 1) {
             switch (command) {
                 case 1:
-                    navigator.showScreen(currentState, false);
+                    navigator.showScreen(backScreen, false);
                     break;
 
                 case 6:
                     // Command 6 clears the tile cache before reshowing the screen.
                     game.tileCache.clear();
-                    navigator.showScreen(currentState, false);
+                    navigator.showScreen(backScreen, false);
                     break;
 
                 case 8:
                     game.reconnect();
-                    navigator.showScreen(currentState, false);
+                    navigator.showScreen(backScreen, false);
                     break;
 
                 case 2:
@@ -439,14 +439,14 @@ public abstract class MessageScreen extends Screen {
             }
         } else if (i == 0 || i == 2) {
             if (state == 1)
-                navigator.showScreen(currentState, false);
+                navigator.showScreen(backScreen, false);
             else if (state == 2 || state == 3)
                 navigator.showScreen(15, false);
             else if (state == 4)
                 state = 5;
             else if (state == 5) {
                 navigator.clearHistory();
-                navigator.showScreen(currentState, false);
+                navigator.showScreen(backScreen, false);
             } else if (state == 7) {
                 game.retryCount = 0;
                 game.requestType = 3;

@@ -66,7 +66,7 @@ public final class Notifier implements CommandListener {
         Screen s = create(id);
         s.id = id;
         if (s instanceof BaseScreen) {
-            ((BaseScreen) s).setState(s.currentState);
+            ((BaseScreen) s).setBackScreen(s.backScreen);
         }
         current = s;
         currentId = id;

@@ -20,7 +20,7 @@ public abstract class Screen implements CommandListener {
     public Connection helper;
     public int id;
     /** The screen to return to: the one queued in nextScreen, else the one shown before. */
-    public int currentState;
+    public int backScreen;
     public int mode;
 
     public Command backCommand, selectCommand, okCommand, exitCommand, helpCommand, aboutCommand, mapCommand,
@@ -34,10 +34,10 @@ public abstract class Screen implements CommandListener {
         scheduler = app.networkSource;
         helper = Connection.getInstance();
         if (app.nextScreen >= 0) {
-            currentState = app.nextScreen;
+            backScreen = app.nextScreen;
             app.nextScreen = -1;
         } else {
-            currentState = Math.max(0, navigator.getCurrentScreen());
+            backScreen = Math.max(0, navigator.getCurrentScreen());
         }
         backCommand = command(700, Command.BACK, 1);
         selectCommand = command(701, Command.ITEM, 1);

@@ -19,7 +19,7 @@ public class StartOrderTest {
         Persister.get().boot.terminate();
         AppRun.startKeepingStores();
         AppRun.waitForScreen(13);
-        assertEquals(21, AppRun.screen().currentState);
+        assertEquals(21, AppRun.screen().backScreen);
         Persister.get().sessionId = 7;
         Persister.get().boot.terminate();
         AppRun.startKeepingStores();

@@ -93,9 +93,9 @@ public class StartTest {
         }
         assertEquals(6, Persister.get().viewMode);
         assertFalse(screen.handleKeyEvent(42, 0));
-        screen.setState(22);
-        assertEquals(3, screen.currentState);
-        screen.setState(7);
-        assertEquals(7, screen.currentState);
+        screen.setBackScreen(22);
+        assertEquals(3, screen.backScreen);
+        screen.setBackScreen(7);
+        assertEquals(7, screen.backScreen);
     }
 }
