@@ -88,7 +88,7 @@ public abstract class MessageScreen extends Screen {
     }
 
     // errorCode: high 16 bits give the error category, low 16 bits the detail.
-    public final void handleCommand(int errorCode) {
+    public final void handleResult(int errorCode) {
         synchronized (this) {
             task = null;
         }
@@ -107,14 +107,14 @@ public abstract class MessageScreen extends Screen {
                 case 2:
                     ItemSlots slots = game.slotList;
                     slots.getCount();
-                    boolean flag = false;
+                    boolean found = false;
                     // Type 1 needs hasItems and the others hasAnyItems. Type 0 then opens screen
                     // 27, types 1, 2 and 10 open screen 12, and an empty list shows a message.
                     if (game.requestType == 1)
-                        flag = slots.hasItems();
+                        found = slots.hasItems();
                     else
-                        flag = slots.hasAnyItems();
-                    if (flag) {
+                        found = slots.hasAnyItems();
+                    if (found) {
                         if (game.requestType == 0)
                             navigator.showScreen(27, true);
                         else
@@ -140,17 +140,17 @@ public abstract class MessageScreen extends Screen {
                     // The saved state is restored before the position is chosen. Without a valid
                     // fix, screen 3 is shown.
                     game.restore(game.savedState);
-                    int j = 0;
+                    int next = 0;
                     if (GpsManager.getInstance().hasValidFix()) {
-                        j = game.returnScreen;
+                        next = game.returnScreen;
                         game.viewMode = 6;
                         // The home position is copied only when the position is not locked.
                         if (!game.positionLocked)
                             game.position = game.homePosition;
                     } else {
-                        j = 3;
+                        next = 3;
                     }
-                    navigator.showScreen(j, true);
+                    navigator.showScreen(next, true);
                     break;
 
                 case 4:
@@ -174,7 +174,7 @@ public abstract class MessageScreen extends Screen {
                     break;
 
                 case 21:
-                    // Switching to type 23 makes the line-912 check skip ending the request;
+                    // Switching to type 23 makes the final check skip ending the request;
                     // screen 13 then runs the follow-up.
                     game.registered = true;
                     game.requestType = 23;
@@ -341,7 +341,7 @@ public abstract class MessageScreen extends Screen {
                         state = 0;
                     else
                         state = 1;
-                    // Category 0x10000 leaves the request open, because line 912 skips endRequest
+                    // Category 0x10000 leaves the request open: the final check skips endRequest
                     // for it.
                     if (type == 65536) {
                         strbuf.append(errMsg);

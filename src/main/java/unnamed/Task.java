@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * One server request of the request screen, of the type game.requestType: it writes the request,
  * sends it again while the reply asks for that, takes what the reply brings, and ends in
- * handleCommand with the request's code, or handleError; cancel stops it and drops its end.
+ * handleResult with the request's code, or handleError; cancel stops it and drops its end.
  */
 public final class Task implements Runnable {
     /** The generation of the last favourites sync. */
@@ -60,7 +60,7 @@ public final class Task implements Runnable {
         list.reset(gen);
         synchronized (screen) {
             if (screen.task == this) {
-                screen.handleCommand(code);
+                screen.handleResult(code);
             }
         }
     }

@@ -142,13 +142,13 @@ public class RequestTest {
 
     static void check(MessageScreen m, int type, int code, String text) throws Exception {
         app.requestType = type;
-        m.handleCommand(code);
+        m.handleResult(code);
         AppRun.waitFor(text, () -> app.display.getCurrent() instanceof Alert
                 && text.equals(((Alert) app.display.getCurrent()).getString()));
     }
 
     @Test
-    public void handleCommandPicksScreensAndTexts() throws Exception {
+    public void handleResultPicksScreensAndTexts() throws Exception {
         TaskSource tasks = app.networkSource;
         app.networkSource = new TaskSource(null, null);
         app.networkSource.stop();
@@ -163,7 +163,7 @@ public class RequestTest {
         app.slotList = new ItemSlots("", new SlotType(0));
         check(m, 0, 0, "No matches were found.");
         // A lost session signs in again (the server gives a user number first), then the menu.
-        m.handleCommand(0x5FF36);
+        m.handleResult(0x5FF36);
         AppRun.waitFor("signed in", () -> app.isLoggedIn() && AppRun.screenId() == 0);
         assertTrue(app.registered);
         // A licence code is always refused.
