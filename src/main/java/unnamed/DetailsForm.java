@@ -18,7 +18,7 @@ public final class DetailsForm extends ItemDetailsScreen {
         linkCommand = new Command(messages.get((short) 802), Command.SCREEN, 3);
         showCommand = new Command(messages.get((short) 803), Command.SCREEN, 4);
         targetCommand = new Command(messages.get((short) 801), Command.SCREEN, 5);
-        listCommand = new Command(messages.get(interactive ? (short) 26 : (short) 800), Command.SCREEN, 1);
+        listCommand = new Command(messages.get(inFavourites ? (short) 26 : (short) 800), Command.SCREEN, 1);
         form.addCommand(backCommand);
         form.addCommand(listCommand);
         form.addCommand(mapCommand);
@@ -48,8 +48,8 @@ public final class DetailsForm extends ItemDetailsScreen {
         if (c == linkCommand) {
             openUrl();
         } else if (c == listCommand) {
-            if (interactive) {
-                advanceState();
+            if (inFavourites) {
+                confirmRemove();
             } else {
                 addItem();
             }

@@ -6,14 +6,14 @@ package unnamed;
 public abstract class ItemDetailsScreen extends Screen {
     private ListBase session;
     public ImageEntry content;
-    public String url = (String)null;
+    public String url = null;
     private int navState;
-    public boolean interactive;
+    public boolean inFavourites;
 
     public ItemDetailsScreen() {
         this.mode = 1;
         this.session = app.getSession();
-        this.interactive = !this.session.isEnabled;
+        this.inFavourites = !this.session.isTemporary;
         this.content = (ImageEntry)app.currentItem;
     }
 
@@ -79,7 +79,7 @@ public abstract class ItemDetailsScreen extends Screen {
         navigator.show(24, true);
     }
 
-    public final void advanceState() {
+    public final void confirmRemove() {
         if (this.session instanceof EntryList) {
             EntryList eview = (EntryList)this.session;
             if (eview.dirty) {

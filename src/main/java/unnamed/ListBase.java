@@ -9,12 +9,13 @@ public class ListBase {
     public static ListBase current;
     public Vector contents;
     public String name;
-    public boolean isEnabled;
+    /** True for a list made for one view (results, a received place), false for the favourites. */
+    public boolean isTemporary;
 
-    public ListBase(Vector contents, String name, boolean enabled) {
+    public ListBase(Vector contents, String name, boolean temporary) {
         this.contents = contents;
         this.name = name;
-        this.isEnabled = enabled;
+        this.isTemporary = temporary;
     }
 
     public static final void init() {

@@ -107,7 +107,7 @@ public class FavouritesTest {
         AppRun.waitForScreen(6);
         ItemDetailsScreen details = (ItemDetailsScreen) AppRun.screen();
         list.dirty = true;
-        details.advanceState();
+        details.confirmRemove();
         alert("The list is being updated. Try again shortly.");
         // dismissed, the notice leads back to the list
         app.notifier.onAlertResult(2);
@@ -116,11 +116,11 @@ public class FavouritesTest {
         app.notifier.select(AppRun.screen(), 0);
         AppRun.waitForScreen(6);
         details = (ItemDetailsScreen) AppRun.screen();
-        details.advanceState();
+        details.confirmRemove();
         alert("Remove this place from your favourites?");
         app.notifier.onAlertResult(1);
         assertEquals(2, list.contents.size());
-        details.advanceState();
+        details.confirmRemove();
         alert("Remove this place from your favourites?");
         app.notifier.onAlertResult(0);
         AppRun.waitForScreen(3);

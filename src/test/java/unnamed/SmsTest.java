@@ -45,7 +45,7 @@ public class SmsTest {
         // radians x 1e8 in the message, deg * 2^32 / 360 in the app: 59.3293 N, 18.0686 E
         assertEquals(707826121, r.x);
         assertEquals(215566794, r.y);
-        assertEquals(false, ((ItemDetailsScreen) AppRun.screen()).interactive);
+        assertEquals(false, ((ItemDetailsScreen) AppRun.screen()).inFavourites);
         RecordStore rs = RecordStore.openRecordStore("waypoints", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(rs.getNextRecordID() - 1)));
         rs.closeRecordStore();
