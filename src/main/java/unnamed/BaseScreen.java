@@ -24,11 +24,11 @@ public abstract class BaseScreen extends Screen implements KeyHandler, Resumable
 	// Runs the subclass clean-up, then terminates the MIDlet.
 	public final synchronized void close() {
 		// Subclass clean-up runs before the MIDlet is terminated.
-		update();
+		cleanUp();
 		midlet.terminate();
 	}
 
-	public abstract void update();
+	public abstract void cleanUp();
 
 	// Cycles through screens 2 -> 20 -> 28 -> 2.
 	public final void advanceState() {

@@ -70,13 +70,13 @@ public final class MapScreen extends BaseScreen implements FixListener {
     }
 
     /** Stops the repaints of this map. */
-    public final void update() {
+    public final void cleanUp() {
         game.tileCache.view = null;
         game.gpsManager.listener = null;
     }
 
     public final void onLeave() {
-        update();
+        cleanUp();
         super.onLeave();
     }
 

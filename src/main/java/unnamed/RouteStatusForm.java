@@ -51,7 +51,7 @@ public final class RouteStatusForm extends RouteStatusScreen {
         destination.setText(text + "\n");
     }
 
-    public final void update() {
+    public final void cleanUp() {
     }
 
     public final void commandAction(Command c, Displayable d) {

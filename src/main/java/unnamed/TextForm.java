@@ -38,7 +38,7 @@ public final class TextForm extends BaseScreen implements ItemCommandListener {
     }
 
     /** Nothing to release before the application ends. */
-    public final void update() {
+    public final void cleanUp() {
     }
 
     public final void setTitle(String s) {
