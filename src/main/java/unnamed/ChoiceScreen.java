@@ -50,7 +50,7 @@ public final class ChoiceScreen extends FormBase implements ItemCommandListener
     }
 
 
-    public final int getSelectedIndex2() {
+    public final int getChosenIndex() {
         if(screen instanceof List) {
             return ((List)screen).getSelectedIndex();
         }

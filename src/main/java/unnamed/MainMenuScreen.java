@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 public final class MainMenuScreen extends ListScreen {
     private List menuList;
-    private short[] commandIds;
+    private short[] entryIds;
 
     public MainMenuScreen() {
         String title = messages.get((short)396);
@@ -27,7 +27,7 @@ public final class MainMenuScreen extends ListScreen {
         };
         // Maps list position to the selectEntry id. It must keep the same length and order as
         // labels and icons, or selection opens the wrong entry.
-        this.commandIds = new short[]{3, 0, 1, 2, 4};
+        this.entryIds = new short[]{3, 0, 1, 2, 4};
         this.menuList = new List(title, List.IMPLICIT, labels, icons);
         this.menuList.setCommandListener(this);
     }
@@ -80,7 +80,7 @@ public final class MainMenuScreen extends ListScreen {
         // base screen.
         if (cmd == List.SELECT_COMMAND) {
             int index = this.menuList.getSelectedIndex();
-            this.selectEntry(this.commandIds[index]);
+            this.selectEntry(this.entryIds[index]);
         } else {
             super.commandAction(cmd, displayable);
         }

@@ -275,7 +275,7 @@ public final class Notifier implements CommandListener {
      */
     public final void select(Screen s, int entry) {
         if (s instanceof ChoiceScreen) {
-            entry = ((ChoiceScreen) s).getSelectedIndex2();
+            entry = ((ChoiceScreen) s).getChosenIndex();
         }
         if ((s.id == 12 || s.id == 27) && entry >= 0) {
             // A link sends its request; a place opens its details.

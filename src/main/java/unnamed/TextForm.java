@@ -66,7 +66,7 @@ public final class TextForm extends BaseScreen implements ItemCommandListener {
     public final void appendText(String s) {
         StringItem stringitem = new StringItem(null, s, Item.HYPERLINK);
         stringitem.setDefaultCommand(selectCommand);
-        stringitem.setItemCommandListener((ItemCommandListener) this);
+        stringitem.setItemCommandListener(this);
         stringitem.setLayout(0x4000);
         form.append(stringitem);
     }
@@ -75,7 +75,7 @@ public final class TextForm extends BaseScreen implements ItemCommandListener {
         ImageItem imageitem = createImageItem(s, image);
         imageitem.setLayout(0x4000);
         imageitem.setDefaultCommand(selectCommand);
-        imageitem.setItemCommandListener((ItemCommandListener) this);
+        imageitem.setItemCommandListener(this);
         form.append(imageitem);
     }
 
