@@ -55,11 +55,11 @@ public class EntryList extends ListBase
         }
     }
 
-	public final synchronized void addEntry(int gen, int id, String m1, String m2, int m3, int m4, String[][] dat)
+	public final synchronized void addEntry(int gen, int id, String title, String subtitle, int x, int y, String[][] rows)
 	{
 		if (gen == generation)
 		{
-			insertSorted(new Record((byte) 1, id, m1, m2, m3, m4, dat));
+			insertSorted(new Record((byte) 1, id, title, subtitle, x, y, rows));
 		}
 	}
 
@@ -82,7 +82,6 @@ public class EntryList extends ListBase
         int i;
         for (i = contents.size() - 1; i >= 0 && item.compareTo(contents.elementAt(i)) < 0; --i)
         {
-            ;
         }
         ++i;
         contents.insertElementAt(item, i);
@@ -160,7 +159,7 @@ public class EntryList extends ListBase
                    removed.accept(String.valueOf(((Record)contents.elementAt(i)).id));
                 }
             }
-            return indexManager.save(output);
+            return indexManager.collectRemoved(output);
         }
         return false;
     }

@@ -249,7 +249,7 @@ public final class IndexManager {
     /**
      * Hands the removed places that the server still holds to a sync.
      */
-    public final boolean save(Sink output) {
+    public final boolean collectRemoved(Sink output) {
         for (int i = 0; i < removed.size(); i++) {
             output.accept(removed.elementAt(i));
         }
