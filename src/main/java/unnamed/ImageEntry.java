@@ -20,7 +20,7 @@ public interface ImageEntry extends Descriptor
 
     String getText();
 
-    int getWidth();
+    int getLat();
 
-    int getHeight();
+    int getLon();
 }

@@ -68,7 +68,7 @@ public abstract class ItemDetailsScreen extends Screen {
 
     public final void showOnMap() {
         EventQueue eq = app.eventQueue;
-        eq.post(new IntSize(this.content.getWidth(), this.content.getHeight()), messages.getIcon(3), true, 3);
+        eq.post(new IntSize(this.content.getLat(), this.content.getLon()), messages.getIcon(3), true, 3);
         app.returnCode = 4;
         navigator.show(2, true);
     }

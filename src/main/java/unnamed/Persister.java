@@ -148,8 +148,8 @@ public final class Persister {
     }
 
     public final void addToList(ImageEntry entry) {
-        EntryList.getInstance().createEntry(entry.getTitle(), entry.getSubtitle(), entry.getWidth(),
-                entry.getHeight(), entry.getRows());
+        EntryList.getInstance().createEntry(entry.getTitle(), entry.getSubtitle(), entry.getLat(),
+                entry.getLon(), entry.getRows());
     }
 
     public final void removeFromList(ImageEntry entry) {

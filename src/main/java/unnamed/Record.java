@@ -81,11 +81,11 @@ public final class Record implements Item2 {
         return subtitle;
     }
 
-    public final int getWidth() {
+    public final int getLat() {
         return x;
     }
 
-    public final int getHeight() {
+    public final int getLon() {
         return y;
     }
 }

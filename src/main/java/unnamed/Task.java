@@ -84,7 +84,7 @@ public final class Task implements Runnable {
             PositionSnapshot from = (PositionSnapshot) game.route;
             ImageEntry to = (ImageEntry) game.lastRoute;
             w.attribute("from_lat", from.x).attribute("from_lon", from.y).attribute("to", to.getName())
-                    .attribute("to_lat", to.getWidth()).attribute("to_lon", to.getHeight());
+                    .attribute("to_lat", to.getLat()).attribute("to_lon", to.getLon());
         } else if (type == 21) {
             w.attribute("user", game.user).attribute("password", game.password).attribute("activation", game.activation);
         } else if (type == 8) {
