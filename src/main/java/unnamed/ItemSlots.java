@@ -25,10 +25,10 @@ public final class ItemSlots {
     public int selectedItem = -1;
     private int[] secondaryCounts;
 
-    public ItemSlots(String name_str, SlotType type) {
+    public ItemSlots(String name, SlotType type) {
         if (type == null)
             throw new IllegalArgumentException();
-        name = name_str;
+        this.name = name;
         kind = type;
         SlotTable s = Persister.getInstance().slotTable;
         int slots = s.getSlotCount();
@@ -46,12 +46,12 @@ public final class ItemSlots {
         kind = null;
     }
 
-    public ItemSlots(String s, String s1, boolean flag, boolean flag1,
-            SlotType slottype) {
-        this(s1, slottype);
-        label = s;
-        enabled = flag;
-        locked = flag1;
+    public ItemSlots(String label, String name, boolean enabled, boolean locked,
+            SlotType type) {
+        this(name, type);
+        this.label = label;
+        this.enabled = enabled;
+        this.locked = locked;
     }
 
     /**
@@ -107,22 +107,22 @@ public final class ItemSlots {
     public final void setSlotItems(int slot, int count, int num_items, Vector items) {
         if (count > 0) {
             if (items.size() > 0) {
-                Vector items2[];
+                Vector lists[];
                 if (items.firstElement() instanceof Entry) {
                     slotCounts[slot] = num_items;
-                    items2 = slotItems;
+                    lists = slotItems;
                 } else {
                     secondaryCounts[slot] = num_items;
-                    items2 = secondaryItems;
+                    lists = secondaryItems;
                 }
-                if (items2[slot] == null) {
-                    items2[slot] = items;
+                if (lists[slot] == null) {
+                    lists[slot] = items;
                 } else {
                     // Count serves only as a capacity hint here; num_items is what getCount later
                     // reports.
-                    items2[slot].ensureCapacity(items2[slot].size() + count);
+                    lists[slot].ensureCapacity(lists[slot].size() + count);
                     for (int i = 0; i < items.size(); i++)
-                        items2[slot].addElement(items.elementAt(i));
+                        lists[slot].addElement(items.elementAt(i));
                 }
             }
             markChanged();
