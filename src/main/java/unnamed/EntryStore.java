@@ -40,12 +40,11 @@ public final class EntryStore {
 			// Object[] where first element is the id of the entry,
 			// second element is the property array
 			Object[] theObject = (Object[]) entry;
-			int[] property = new int[] {
+			return new int[] {
 					((int[]) theObject[1])[3],
 					((int[]) theObject[1])[0],
 					((int[]) theObject[1])[1] 
 					};
-			return property;
 		}
 		return null;
 	}
@@ -102,8 +101,7 @@ public final class EntryStore {
 			end++;
 		byte[] buffer = new byte[end - 13];
 		System.arraycopy(source, 13, buffer, 0, buffer.length);
-		String id = null;
-		id = new String(buffer);
+		String id = new String(buffer);
 		Object[] theObject = null;
 		int direction = 0;
 		int directionChange = 0;
@@ -113,7 +111,7 @@ public final class EntryStore {
 			directionChange = (directionChange << 8) | (0xff & source[i + 4]);
 			status = (status << 8) | (0xff & source[i + 8]);
 		}
-		byte origin = (byte) source[12];
+		byte origin = source[12];
 		theObject = new Object[] {
 				id,
 				new int[] {
@@ -131,12 +129,12 @@ public final class EntryStore {
 		}
 	}
 
-	public final void removeByFlag(final byte flag) {
+	public final void removeByOrigin(final byte origin) {
 		Enumeration e = table.elements();
 		Object[] theObject = null;
 		while (e.hasMoreElements()) {
 			theObject = (Object[]) e.nextElement();
-			if (((int[]) theObject[1])[3] == flag) {
+			if (((int[]) theObject[1])[3] == origin) {
 				table.remove(theObject[0]);
 			}
 		}

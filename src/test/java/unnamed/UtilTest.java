@@ -146,7 +146,7 @@ public class UtilTest {
         assertArrayEquals(new int[] { 1, -90, 5 }, copy.getEntry("W1"));
         assertArrayEquals(new int[] { 2, 180, -3 }, copy.getEntry("W22"));
         assertEquals(7, copy.getStatus("W22"));
-        copy.removeByFlag((byte) 1);
+        copy.removeByOrigin((byte) 1);
         assertFalse(copy.contains("W1"));
         assertEquals(-1, copy.getStatus("W1"));
 
