@@ -39,11 +39,11 @@ public final class EntryStore {
 		if ((entry = table.get(id)) != null) {
 			// Object[] where first element is the id of the entry,
 			// second element is the property array
-			Object[] theObject = (Object[]) entry;
+			Object[] pair = (Object[]) entry;
 			return new int[] {
-					((int[]) theObject[1])[3],
-					((int[]) theObject[1])[0],
-					((int[]) theObject[1])[1] 
+					((int[]) pair[1])[3],
+					((int[]) pair[1])[0],
+					((int[]) pair[1])[1] 
 					};
 		}
 		return null;
@@ -55,8 +55,8 @@ public final class EntryStore {
 		if ((entry = table.get(id)) != null) {
 			// Object[] where first element is the id of the entry,
 			// second element is the property array
-			Object[] theObject = (Object[]) entry;
-			return ((int[]) theObject[1])[2];
+			Object[] pair = (Object[]) entry;
+			return ((int[]) pair[1])[2];
 		}
 		return -1;
 	}
@@ -64,18 +64,18 @@ public final class EntryStore {
 	public final byte[] serialize() {
 		byte[] temp = new byte[table.size() * 77];
 		Enumeration e = table.elements();
-		Object[] theObject;
+		Object[] pair;
 		byte[] buffer;
 		int i = 0;
 		int index = 0;
 		while (e.hasMoreElements()) {
-			theObject = (Object[]) e.nextElement();
-			buffer = ((String) theObject[0]).getBytes();
+			pair = (Object[]) e.nextElement();
+			buffer = ((String) pair[0]).getBytes();
 
-			int direction = ((int[]) theObject[1])[0];
-			int directionChange = ((int[]) theObject[1])[1];
-			int status = ((int[]) theObject[1])[2];
-			byte origin = (byte) ((int[]) theObject[1])[3];
+			int direction = ((int[]) pair[1])[0];
+			int directionChange = ((int[]) pair[1])[1];
+			int status = ((int[]) pair[1])[2];
+			byte origin = (byte) ((int[]) pair[1])[3];
 			for (i = 3; i >= 0; i--) {
 				temp[i + index] = (byte) (direction & 0xff);
 				direction = direction >> 8;
@@ -102,7 +102,7 @@ public final class EntryStore {
 		byte[] buffer = new byte[end - 13];
 		System.arraycopy(source, 13, buffer, 0, buffer.length);
 		String id = new String(buffer);
-		Object[] theObject = null;
+		Object[] pair = null;
 		int direction = 0;
 		int directionChange = 0;
 		int status = 0;
@@ -112,7 +112,7 @@ public final class EntryStore {
 			status = (status << 8) | (0xff & source[i + 8]);
 		}
 		byte origin = source[12];
-		theObject = new Object[] {
+		pair = new Object[] {
 				id,
 				new int[] {
 						direction,
@@ -121,7 +121,7 @@ public final class EntryStore {
 						origin
 					}
 				};
-		table.put(id, theObject);
+		table.put(id, pair);
 		if (end + 1 < source.length) {
 			byte[] rest = new byte[source.length - end - 1];
 			System.arraycopy(source, end + 1, rest, 0, rest.length);
@@ -131,11 +131,11 @@ public final class EntryStore {
 
 	public final void removeByOrigin(final byte origin) {
 		Enumeration e = table.elements();
-		Object[] theObject = null;
+		Object[] pair = null;
 		while (e.hasMoreElements()) {
-			theObject = (Object[]) e.nextElement();
-			if (((int[]) theObject[1])[3] == origin) {
-				table.remove(theObject[0]);
+			pair = (Object[]) e.nextElement();
+			if (((int[]) pair[1])[3] == origin) {
+				table.remove(pair[0]);
 			}
 		}
 	}
