@@ -103,10 +103,10 @@ public class EntryList extends ListBase
 		return false;
 	}
 
-    public void removeAt(Record selected, int pos)
+    public void removeAt(Record record, int pos)
     {
         contents.removeElementAt(pos);
-        selected.state = indexManager.remove(selected);
+        record.state = indexManager.remove(record);
         if (listener != null)
         {
             listener.onRemoved(pos);
