@@ -106,8 +106,8 @@ public final class MapData
 
         for (int entryIndex = 0; entryIndex < entryCount; entryIndex++)
         {
-			buildSteps(entryIndex, (int)stream.readChar(), (int)stream.readChar(), (int)(char)stream.readChar(),
-				(float)stream.readLong() / 1000.0F, (float)stream.readLong() / 1000.0F, (int)stream.readShort());
+			buildSteps(entryIndex, stream.readChar(), stream.readChar(), stream.readChar(),
+				(float)stream.readLong() / 1000.0F, (float)stream.readLong() / 1000.0F, stream.readShort());
 
 			short key = stream.readShort();
 			typeIds[entryIndex] = key;
@@ -539,26 +539,26 @@ public final class MapData
         return (int)timeOffset;
     }
 
-	private void buildSteps(int index, int n1, int n2, int n3, float n4, float n5, int count)
+	private void buildSteps(int index, int baseScale, int divisor, int unused, float factor, float blend, int count)
 	{
 		steps[index] = new Vector();
 		Vector result = steps[index];
-		float n6 = (float)n1 / n2;
-        int n7 = (int)(n1 * 107.17319F);
+		float lowScale = (float)baseScale / divisor;
+        int tileSize = (int)(baseScale * 107.17319F);
 
         for (int i = 0; i < count; i++)
 		{
-			float len = n6 * n4;
+			float highScale = lowScale * factor;
 			float newDimension;
-			if ((newDimension = (float)((int)(n7 * n4))) < -2.1474836E09F || newDimension > 2.1474836E09F)
+			if ((newDimension = (float)((int)(tileSize * factor))) < -2.1474836E09F || newDimension > 2.1474836E09F)
             {
 				newDimension = -2.1474836E09F;
             }
 
-            n7 = (int)newDimension;
+            tileSize = (int)newDimension;
             result.addElement(new Long((long)newDimension));
-            result.addElement(new Integer((int)(n6 + (len - n6) * n5)));
-            n6 = len;
+            result.addElement(new Integer((int)(lowScale + (highScale - lowScale) * blend)));
+            lowScale = highScale;
 		}
 	}
 }
