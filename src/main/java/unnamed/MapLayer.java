@@ -322,12 +322,12 @@ public final class MapLayer {
 
 				int xc, yc;
 				int arrVal = 11;
-				// bounding box: x1/y1 hold the x range, x2/y2 the y range
+				// bounding box
 				int[] pointBnd = (int[]) parameters.elementAt(0);
-				int x1 = pointBnd[0];
-				int y1 = pointBnd[0];
-				int x2 = pointBnd[1];
-				int y2 = pointBnd[1];
+				int minX = pointBnd[0];
+				int maxX = pointBnd[0];
+				int minY = pointBnd[1];
+				int maxY = pointBnd[1];
 
 				for (int k = 0; k < parameters.size(); k++) {
 					temp = parameters.elementAt(k);
@@ -335,29 +335,29 @@ public final class MapLayer {
 					int[] tmp = (int[]) temp;
 					xc = tmp[0];
 					data[arrVal] = xc;
-					if (xc > y1) {
-						y1 = xc;
+					if (xc > maxX) {
+						maxX = xc;
 					}
-					if (xc < x1) {
-						x1 = xc;
+					if (xc < minX) {
+						minX = xc;
 					}
 					arrVal++;
 
 					yc = tmp[1];
 					data[arrVal] = yc;
-					if (yc > y2) {
-						y2 = yc;
+					if (yc > maxY) {
+						maxY = yc;
 					}
-					if (yc < x2) {
-						x2 = yc;
+					if (yc < minY) {
+						minY = yc;
 					}
 					arrVal++;
 				}
 
-				data[7] = x1;
-				data[8] = y1;
-				data[9] = x2;
-				data[10] = y2;
+				data[7] = minX;
+				data[8] = maxX;
+				data[9] = minY;
+				data[10] = maxY;
 				box.addElement(data);
 				// For type -1 with two or more points, align 13 becomes 8 and is then raised by 1,
 				// 2 or 3 for the listed line colors, e.g. 8 + 2 = 10.
