@@ -80,11 +80,11 @@ public final class MapLayer {
 		if ((contentMode = layerInfo.kind) == 1) {
 			// Each feature is parsed with the previous one as start. count tallies features that
 			// have child 1.
-			int numTrellis = stream.readBits(31);
+			int featureCount = stream.readBits(31);
 			count = 0;
 
 			TileFeature item;
-			for (int i = 0; i < numTrellis; ++i) {
+			for (int i = 0; i < featureCount; ++i) {
 
 				if ((item = TileFeature.createFromStream(stream, tmfd, this,
 						start)) == null) {
@@ -145,7 +145,7 @@ public final class MapLayer {
 	 * discarding records built so far.
 	 */
 	public final Vector buildRenderList(MapData tmfd) {
-		final Vector[] fg = tmfd.groups;
+		final Vector[] groups = tmfd.groups;
 		Vector box = new Vector();
 		int layerID = layerInfo.count;
 		// Reset on each call, so points are thinned only against others in this list.
@@ -160,9 +160,9 @@ public final class MapLayer {
 				TransformedPoint p = (TransformedPoint) cd;
 
 				int[] point = p.coordinates;
-				int trellis = p.pointIndex;
+				int group = p.featureType;
 				// Check whether this type is allowed for display.
-				if (tmfd.isAllowed(trellis) == true) {
+				if (tmfd.isAllowed(group) == true) {
 					int t;
 					// Only modes 2 and 3 thin points. Each gets a square of ±23 around its scaled
 					// position, and a later point whose square overlaps an earlier one is dropped.
@@ -203,7 +203,7 @@ public final class MapLayer {
 					}
 					// Style comes from the group's last TileFeature. Key 3 sets align (default 13)
 					// and key 9 sets the background (default -1).
-					TileFeature info = (TileFeature) fg[trellis].lastElement();
+					TileFeature info = (TileFeature) groups[group].lastElement();
 					Vector subtree = info.children;
 					IntArrayAttribute rank = null;
 					IntArrayAttribute fade = null;
@@ -236,7 +236,7 @@ public final class MapLayer {
 					int[] reference = new int[13];
 					reference[0] = -3;
 					reference[2] = 0;
-					reference[3] = trellis;
+					reference[3] = group;
 					reference[4] = align;
 					reference[5] = id;
 					reference[6] = txtBkClrs;
@@ -260,10 +260,10 @@ public final class MapLayer {
 
 				PathSegment para = (PathSegment) cd;
 				Vector parameters = para.getPoints();
-				int idx = para.direction;
+				int group = para.featureType;
 				int numType = 0;
 
-				TileFeature info = (TileFeature) fg[idx].lastElement();
+				TileFeature info = (TileFeature) groups[group].lastElement();
 				Vector subTree = info.children;
 				numType = info.featureType;
 				int[] data = null;
@@ -317,7 +317,7 @@ public final class MapLayer {
 				}
 				data[4] = align;
 				data[5] = id;
-				data[6] = idx;
+				data[6] = group;
 				Object temp;
 
 				int xc, yc;

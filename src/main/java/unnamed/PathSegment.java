@@ -12,22 +12,22 @@ public final class PathSegment extends TileRef {
 
 	private Vector points;
 
-	public int direction;
+	public int featureType;
 
-	public PathSegment(int locator , MapLayer map) {
+	public PathSegment(int featureType , MapLayer map) {
 		this.map = map;
-		this.direction = locator;
+		this.featureType = featureType;
 		points = new Vector();
 	}
 
-	public PathSegment(MapLayer map, int start, int end, int locator) {
+	public PathSegment(MapLayer map, int start, int end, int featureType) {
 		this.startIndex = start;
 		this.endIndex = end;
 		this.map = map;
-		this.direction = locator;
+		this.featureType = featureType;
 	}
 
-	public final boolean parse(int hash, BitStream bs, MapLayer map2, TileRef base) {
+	public final boolean parse(int tag, BitStream bs, MapLayer layer, TileRef base) {
 		int[] last = new int[] { 0, 0 };
 		if (base != null) {
 			last = ((PathSegment) base).lastPoint();
@@ -40,8 +40,8 @@ public final class PathSegment extends TileRef {
 		int x = bs.readSignedBits(len);
 		int y = bs.readSignedBits(len);
 		int deltaOffX = bs.readBits(4);
-		int dexOffY = bs.readBits(4);
-		points = map2.items;
+		int deltaOffY = bs.readBits(4);
+		points = layer.items;
 		startIndex = points.size();
 		endIndex = points.size() + pathSegLength;
 		x += last[0];
@@ -52,15 +52,15 @@ public final class PathSegment extends TileRef {
 
 		for (int i = 1; i < pathSegLength; i++) {
 			int dx = x + bs.readSignedBits(deltaOffX);
-			int dy = y + bs.readSignedBits(dexOffY);
+			int dy = y + bs.readSignedBits(deltaOffY);
 
 			x = dx;
 			y = dy;
 			oneNode = new int[] { dx, dy };
 			points.addElement(oneNode);
 		}
-		map2.objects.addElement(new PathSegment(map2, startIndex, endIndex,
-				hash));
+		layer.objects.addElement(new PathSegment(layer, startIndex, endIndex,
+				tag));
 		return true;
 	}
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class TransformedPoint extends TileRef {
     public int[] coordinates;
-    public int pointIndex;
+    public int featureType;
 
     public final boolean emit(int tag, BitStream stream, MapLayer layer, TileRef base) {
         int[] last = new int[] { 0, 0 };
@@ -18,7 +18,7 @@ public final class TransformedPoint extends TileRef {
         int y = stream.readSignedBits(len) + last[1];
         TransformedPoint point = new TransformedPoint();
         point.coordinates = new int[] { x, y };
-        point.pointIndex = tag;
+        point.featureType = tag;
         layer.objects.addElement(point);
         coordinates = point.coordinates;
         return true;
