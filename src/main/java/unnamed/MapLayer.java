@@ -205,30 +205,30 @@ public final class MapLayer {
 					// and key 9 sets the background (default -1).
 					TileFeature info = (TileFeature) groups[group].lastElement();
 					Vector subtree = info.children;
-					IntArrayAttribute rank = null;
-					IntArrayAttribute fade = null;
-					BitmapLabel t2 = null;
+					IntArrayAttribute alignAttr = null;
+					IntArrayAttribute backgroundAttr = null;
+					BitmapLabel image = null;
 					for (int inner = 0; inner < subtree.size(); inner++) {
 						if (subtree.elementAt(inner) instanceof BitmapLabel) {
-							t2 = (BitmapLabel) subtree.elementAt(inner);
+							image = (BitmapLabel) subtree.elementAt(inner);
 						} else {
 							IntArrayAttribute attr = (IntArrayAttribute) subtree
 									.elementAt(inner);
 							if (attr.key == 3)
-								rank = attr;
+								alignAttr = attr;
 							else if (attr.key == 9)
-								fade = attr;
+								backgroundAttr = attr;
 						}
 					}
 
 					int align = 13;
-					if (rank != null) {
-						align = rank.getValue(layerID);
+					if (alignAttr != null) {
+						align = alignAttr.getValue(layerID);
 					}
 
-					int txtBkClrs = -1;
-					if (fade != null) {
-						txtBkClrs = fade.getValue(layerID);
+					int background = -1;
+					if (backgroundAttr != null) {
+						background = backgroundAttr.getValue(layerID);
 					}
 
 					// Point record: [0] is -3, [1] is the image index or -1, [3] the group, [4]
@@ -239,7 +239,7 @@ public final class MapLayer {
 					reference[3] = group;
 					reference[4] = align;
 					reference[5] = id;
-					reference[6] = txtBkClrs;
+					reference[6] = background;
 					reference[7] = point[0];
 					reference[8] = point[0];
 					reference[9] = point[1];
@@ -247,10 +247,10 @@ public final class MapLayer {
 					reference[11] = point[0];
 					reference[12] = point[1];
 
-					if (t2 != null)
+					if (image != null)
 						reference[1] = DataSession
 								.getImageIndex(new String("b"
-										+ t2.getImageId(layerID) + ".png"));
+										+ image.getImageId(layerID) + ".png"));
 					else
 						reference[1] = -1;
 					box.addElement(reference);
