@@ -5,7 +5,7 @@ public final class IntArrayAttribute extends TileRef
 	private int bitWidth;
 	private int[] values;
 
-	public IntArrayAttribute( int integer , int idx , int valWidth )
+	public IntArrayAttribute( int key , int idx , int valWidth )
 	{
 		this.index = idx;
 		this.bitWidth = valWidth;

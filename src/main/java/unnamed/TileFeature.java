@@ -34,9 +34,9 @@ public final class TileFeature {
         int featureType;
         // A set bit means the type is copied from templateFeature and no 8-bit type follows.
         // templateFeature must then be non-null.
-        boolean hasExplicitType = stream.readBits(1) != 0;
+        boolean typeFromTemplate = stream.readBits(1) != 0;
         
-        if (hasExplicitType) {
+        if (typeFromTemplate) {
             featureType = templateFeature.featureType;
         } else {
             featureType = stream.readUnsigned(8);
@@ -53,7 +53,7 @@ public final class TileFeature {
 
         // The template is passed on only when the type came from it, so each child decodes
         // relative to the template child at the same position.
-        boolean loadResult = newFeature.loadChildren(featureType, stream, context, hasExplicitType ? templateFeature : null);
+        boolean loadResult = newFeature.loadChildren(featureType, stream, context, typeFromTemplate ? templateFeature : null);
         if (loadResult) {
             return newFeature;
         }
