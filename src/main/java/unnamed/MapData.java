@@ -495,15 +495,15 @@ public final class MapData
 		int typeIndex = indexOfType(typeId);
 		fillDivided(typeIndex, scale, prev[2], prev[0], r);
 
-		int i2 = r[0];
-		int i3 = r[1];
+		int minX = r[0];
+		int maxX = r[1];
 
 		fillDivided(typeIndex, scale, prev[3], prev[1], r);
 
 		r[3] = r[1];
 		r[1] = r[0];
-		r[0] = i2;
-		r[2] = i3;
+		r[0] = minX;
+		r[2] = maxX;
 	}
 
 	public final void fillDivided(int typeIndex, int scale, int a, int b, int[] out)
