@@ -22,9 +22,9 @@ public final class TileMapUploader implements Runnable
 	private boolean retryPending;
 	private boolean running;
 
-	public final synchronized boolean enqueue( String key , RequestQueue l2 )
+	public final synchronized boolean enqueue( String key , RequestQueue listener )
 	{
-		this.listener = l2;
+		this.listener = listener;
 		this.pending.addElement( key );
 		if ( this.autoFlush )
 		{
@@ -35,9 +35,7 @@ public final class TileMapUploader implements Runnable
 
 	public final synchronized void wake()
 	{
-		final int pendingCount;
-		pendingCount = this.pending.size();
-		if ( pendingCount > 0 )
+		if ( this.pending.size() > 0 )
 		{
 			this.notifyAll();
 		}
@@ -51,8 +49,7 @@ public final class TileMapUploader implements Runnable
 	public final synchronized void resetDelay()
 	{
 		this.retryDelay = 500;
-		int pendingCount = this.pending.size();
-		if ( pendingCount > 0 )
+		if ( this.pending.size() > 0 )
 		{
 			this.notifyAll();
 		}
@@ -108,16 +105,15 @@ public final class TileMapUploader implements Runnable
 						}
 						// after a failed request the queued keys are handed back to the listener instead of being sent
 						this.retryPending = false;
-						Vector completedBatch = this.pending;
+						Vector queued = this.pending;
 						this.pending = new Vector( MAX_BATCH_SIZE );
-						this.dispatchResults( completedBatch );
+						this.handBack( queued );
 					}
 				}
 				this.sendBatch();
 			}
 			catch ( InterruptedException i )
 			{
-				;
 			}
 		}
 	}
@@ -129,8 +125,7 @@ public final class TileMapUploader implements Runnable
 		InputStream input = null;
 		try
 		{
-			String url = this.url;
-			connection = (HttpConnection) Connector.open( url );
+			connection = (HttpConnection) Connector.open( this.url );
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Accept", "*/*");
 			connection.setRequestProperty("Content-Type", "application/wfmap");
@@ -181,9 +176,8 @@ public final class TileMapUploader implements Runnable
 						int read;
 						while ( ( read = input.read( buffer , 0 , buffer.length ) ) != -1 )
 						{
-							responseBuffer.write( buffer , (int) 0 , read );
+							responseBuffer.write( buffer , 0 , read );
 						}
-						responseBuffer.size();
 						ungzipped = responseBuffer.toByteArray();
 					}
 					else
@@ -202,8 +196,7 @@ public final class TileMapUploader implements Runnable
 						int tileDataLength = (int) responseData.readLong();
 						byte[] result = responseData.readBytes(tileDataLength);
 						offset = offset + tileDataLength + tileKey.length() + 4 + 1;
-						RequestQueue remoteListener = this.listener;
-						remoteListener.markLoaded(tileKey, result, false);
+						this.listener.markLoaded(tileKey, result, false);
 						this.batch.removeElement(tileKey);
 					}
 				}
@@ -238,23 +231,21 @@ public final class TileMapUploader implements Runnable
 			}
 			catch ( IOException ignored )
 			{
-				;
 			}
-			Vector remaining = this.batch;
-			this.dispatchResults( remaining );
-			((RequestQueue) this.listener).wakeUp();
+			this.handBack( this.batch );
+			this.listener.wakeUp();
 			this.lastRequestTime = System.currentTimeMillis();
 		}
 	}
 
-	private void dispatchResults( Vector vect )
+	private void handBack( Vector keyList )
 	{
 		int count;
-		count = vect.size();
+		count = keyList.size();
 		if ( count > 0 )
 		{
 			String[] keys = new String[count];
-			vect.copyInto( keys );
+			keyList.copyInto( keys );
 			this.listener.requestAll( keys );
 		}
 	}
