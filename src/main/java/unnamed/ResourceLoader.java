@@ -6,7 +6,7 @@ package unnamed;
 public final class ResourceLoader implements Loader{
     private int remaining;
     private int size;
-    private int expectedId;
+    private int recordedSize;
     public short version;
     private short[] charFilters;
     private TileKey[] ranges;
@@ -20,7 +20,7 @@ public final class ResourceLoader implements Loader{
     private byte[] data;
     private FileSource source;
     private ResultCallback listener;
-    private boolean retried;
+    private boolean loaded;
     private short reserved;
     /**
      * 0 reads the header, 1 the body, 2 means fully parsed, and 404 means failed.
@@ -38,12 +38,12 @@ public final class ResourceLoader implements Loader{
     }
 
     private void fetchNext() {
-        // Ending a load: only a parsed body (state 2) sets retried true, and any other end becomes
+        // Ending a load: only a parsed body (state 2) sets loaded true, and any other end becomes
         // state 404 before the listener is called.
         if (remaining <= 0 || !source.exists()) {
             data = null;
-            retried = state == 2;
-            if (!retried) {
+            loaded = state == 2;
+            if (!loaded) {
                 state = 404;
             }
             listener.onResult(this, source);
@@ -85,10 +85,10 @@ public final class ResourceLoader implements Loader{
     }
 
     private void readBody(BitStream bitstream) {
-        expectedId = (int) bitstream.readLong();
+        recordedSize = (int) bitstream.readLong();
         bitstream.readString();
         // The body must record the file's actual size, or the load fails.
-        if (source.size() != expectedId) {
+        if (source.size() != recordedSize) {
             state = 404;
             remaining = 0;
             fetchNext();
@@ -115,9 +115,9 @@ public final class ResourceLoader implements Loader{
         offsetY = (int) bitstream.readLong();
         bitstream.readLong();
         flagged = bitstream.readShort();
-        char num_blocks = bitstream.readChar();
-        blocks = new Block[num_blocks];
-        for (int b = 0; b < num_blocks; b++) {
+        char blockCount = bitstream.readChar();
+        blocks = new Block[blockCount];
+        for (int b = 0; b < blockCount; b++) {
             blocks[b] = new Block();
             blocks[b].read(bitstream);
         }
@@ -127,10 +127,10 @@ public final class ResourceLoader implements Loader{
         fetchNext();
     }
 
-    public final void onData(int bytes_read) {
+    public final void onData(int bytesRead) {
         // A failed read reports at once, as a failed load.
-        if (bytes_read == -1) {
-            retried = false;
+        if (bytesRead == -1) {
+            loaded = false;
             state = 404;
             listener.onResult(this, source);
             return;
@@ -165,8 +165,7 @@ public final class ResourceLoader implements Loader{
      */
     public final boolean matches(PackedEncoder encoder) {
         if (CharUtil.isSpecial(encoder.getEncoded())) {
-            int index;
-            if ((index = indexOfMatch(encoder)) >= 0) {
+            if (indexOfMatch(encoder) >= 0) {
                 return true;
             }
         }
@@ -176,10 +175,10 @@ public final class ResourceLoader implements Loader{
     /**
      * Returns the first block's hit, or -1 when no block matches.
      */
-    public final int indexOfMatch(PackedEncoder data) {
+    public final int indexOfMatch(PackedEncoder encoder) {
         for (int x = 0; x < blocks.length; x++) {
             int index;
-            if ((index = blocks[x].findIndex(data)) >= 0) {
+            if ((index = blocks[x].findIndex(encoder)) >= 0) {
                 return index;
             }
         }
@@ -187,10 +186,10 @@ public final class ResourceLoader implements Loader{
         return -1;
     }
 
-    public final int[] findMatches(PackedEncoder data) {
+    public final int[] findMatches(PackedEncoder encoder) {
         for (int x = 0; x < blocks.length; x++) {
             int[] matches;
-            if ((matches = blocks[x].findParams(data)) != null) {
+            if ((matches = blocks[x].findParams(encoder)) != null) {
                 return matches;
             }
         }
