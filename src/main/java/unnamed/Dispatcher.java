@@ -2,25 +2,24 @@ package unnamed;
 
 public final class Dispatcher {
 
-	public ResourceFetcher renderer;
+	public ResourceFetcher fetcher;
 	
-	public PackedEncoder world;
+	public PackedEncoder name;
 	
 	private Context context;
 
-	public Dispatcher(PackedEncoder world, ResourceFetcher renderer,
+	public Dispatcher(PackedEncoder name, ResourceFetcher fetcher,
 			boolean favorites, Context context) {
-		this.world = world;
-		this.renderer = renderer;
+		this.name = name;
+		this.fetcher = fetcher;
 		this.context = context;
 	}
 
-	public final void update(BitStream bs, ResourceLoader origin) {
-		PackedEncoder worldC = world;
-		renderer.onFetchResult(worldC, bs, origin, context);
+	public final void update(BitStream data, ResourceLoader origin) {
+		fetcher.onFetchResult(name, data, origin, context);
 	}
 	
-	public final void updateWith(PackedEncoder worldC, BitStream bs, ResourceLoader origin) {
-		renderer.onFetchResult(worldC, bs, origin, context);
+	public final void updateWith(PackedEncoder name, BitStream data, ResourceLoader origin) {
+		fetcher.onFetchResult(name, data, origin, context);
 	}
 }
