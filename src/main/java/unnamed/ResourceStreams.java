@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public final class ResourceStreams {
 
@@ -27,17 +26,14 @@ public final class ResourceStreams {
     /**
      * Types outside 0..10 throw ArrayIndexOutOfBoundsException.
      */
-    public final DataInputStream openStream(int imageType) throws IOException {
-        String resourcePath = paths[imageType];
-        String suffix = null;
+    public final DataInputStream openStream(int type) throws IOException {
+        String resourcePath = paths[type];
 
         // the string table file name carries the language suffix
-        if (imageType == 6) {
-            suffix = Persister.get().config.language;
-            resourcePath = resourcePath.concat(suffix);
+        if (type == 6) {
+            resourcePath = resourcePath.concat(Persister.get().config.language);
         }
 
-        InputStream rawStream = StringTable.open(resourcePath);
-        return new DataInputStream(rawStream);
+        return new DataInputStream(StringTable.open(resourcePath));
     }
 }
