@@ -41,9 +41,9 @@ public final class FileSource {
     }
 
     public final int readAt(byte[] buffer, int length, ResourceLoader callback) {
-        InputStream streamWrapper = null;
+        InputStream in = null;
         try {
-            streamWrapper = connection.openInputStream();
+            in = connection.openInputStream();
         } catch (IOException e) {
             e.printStackTrace();
             callback.onData(-1);
@@ -55,8 +55,8 @@ public final class FileSource {
             // reopen and read past what earlier calls already consumed
             byte[] skipBuffer = new byte[this.offset];
             for (int skipped = 0; skipped < this.offset && bytesRead >= 0; skipped += bytesRead)
-                bytesRead = streamWrapper.read(skipBuffer, skipped, this.offset - skipped);
-            bytesRead = streamWrapper.read(buffer, 0, length);
+                bytesRead = in.read(skipBuffer, skipped, this.offset - skipped);
+            bytesRead = in.read(buffer, 0, length);
             // offset advances by the bytes read, so successive readAt calls return consecutive
             // chunks; at end of file (-1) it stays.
             if (bytesRead > 0)
@@ -66,7 +66,7 @@ public final class FileSource {
         }
 
         try {
-            streamWrapper.close();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
