@@ -44,7 +44,7 @@ public class EntryList extends ListBase
 
     public synchronized void refresh()
     {
-        ViewUpdater.update(instance.contents);
+        ViewUpdater.sort(instance.contents);
     }
 
     public final synchronized void reset(int gen)

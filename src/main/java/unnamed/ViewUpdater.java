@@ -6,7 +6,7 @@ public final class ViewUpdater {
     /**
      * Puts the records back in their list order.
      */
-    public static final void update(Vector contents) {
+    public static final void sort(Vector contents) {
         for (int i = 1; i < contents.size(); i++) {
             Record r = (Record) contents.elementAt(i);
             int j = i - 1;

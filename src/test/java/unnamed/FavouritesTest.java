@@ -142,7 +142,7 @@ public class FavouritesTest {
         IndexManager restarted = IndexManager.create(null);
         restarted.load();
         Vector records = new Vector(java.util.Arrays.asList(restarted.getRecords()));
-        ViewUpdater.update(records);
+        ViewUpdater.sort(records);
         assertEquals("[A, c, Skansen]", java.util.Arrays.toString(titles(records)));
     }
 }
