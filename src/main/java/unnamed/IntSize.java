@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class IntSize {
-    public final int width;
-    public final int height;
+    public final int lat;
+    public final int lon;
 
-    public IntSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public IntSize(int lat, int lon) {
+        this.lat = lat;
+        this.lon = lon;
     }
 }

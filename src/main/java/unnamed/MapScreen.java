@@ -51,8 +51,8 @@ public final class MapScreen extends BaseScreen implements FixListener {
             item = (IntSize) e[1];
             itemIcon = (Image) e[2];
             if (e[3] == Boolean.TRUE) {
-                lat = item.width;
-                lon = item.height;
+                lat = item.lat;
+                lon = item.lon;
                 follow = false;
             }
         }
@@ -142,7 +142,7 @@ public final class MapScreen extends BaseScreen implements FixListener {
         }
         int x = w / 2, y = h / 2;
         if (item != null && unit > 0) {
-            mark(g, itemIcon, x + (item.height - lon) / unit, y - (item.width - lat) / unit, 0xD00000);
+            mark(g, itemIcon, x + (item.lon - lon) / unit, y - (item.lat - lat) / unit, 0xD00000);
         }
         if (gps.lastFixTime != 0 && unit > 0) {
             g.setColor(0x2060F0);
