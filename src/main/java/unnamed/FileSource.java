@@ -130,13 +130,11 @@ public final class FileSource {
      * int cast.
      */
     public final int size() {
-        int fileSize = -1;
         try {
-            fileSize = (int)this.connection.fileSize();
-            return fileSize;
+            return (int)this.connection.fileSize();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return fileSize;
+        return -1;
     }
 }
