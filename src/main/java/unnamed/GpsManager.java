@@ -40,7 +40,7 @@ public final class GpsManager
 	public short
 			heading = -1,
 			speed = -1,
-			savedHeading = (short) -1;
+			savedHeading = -1;
 	public int
 			velocity = -1;
 	public short
@@ -55,7 +55,7 @@ public final class GpsManager
 	public PositionSource currentSource;
 	private boolean resumeNeeded = false;
 	public FixListener listener;
-	public boolean readyy = false;
+	public boolean ready = false;
 	public SatelliteInfo[] satellites;
 
 	public static final int STATE_NOT_STARTED      = 0,
@@ -112,7 +112,7 @@ public final class GpsManager
 		}
 		else
 		{
-			this.horizontalAccuracy = (short) 32767;
+			this.horizontalAccuracy = 32767;
 		}
 	}
 
@@ -171,8 +171,7 @@ public final class GpsManager
 	{
 		if ( this.activeProvider != null )
 		{
-			String name  = activeProvider.getName();
-			return name;
+			return activeProvider.getName();
 		}
 		else
 		{
@@ -184,8 +183,7 @@ public final class GpsManager
 	{
 		if ( this.activeProvider != null )
 		{
-			String details = activeProvider.getDetails();
-			return details;
+			return activeProvider.getDetails();
 		}
 		else
 		{
@@ -195,8 +193,7 @@ public final class GpsManager
 
 	public final boolean isIdle()
 	{
-		boolean stuff = ( this.activeProvider == null ) && ( this.pendingProvider == null || !pendingProvider.isAvailable() ) && ( this.gpsSource == null );
-		return stuff;
+		return ( this.activeProvider == null ) && ( this.pendingProvider == null || !pendingProvider.isAvailable() ) && ( this.gpsSource == null );
 	}
 
 	public final synchronized void readState( int type , DataInput file ) throws IOException
@@ -325,7 +322,6 @@ public final class GpsManager
 			}
 			catch ( Throwable t )
 			{
-				;
 			}
 		}
 
@@ -544,7 +540,7 @@ public final class GpsManager
 		if ( this.isInternalGps() )
 		{
 			this.setPosition( x , y );
-			this.fixAge = (short) 0;
+			this.fixAge = 0;
 		}
 
 		if ( this.listener != null )
