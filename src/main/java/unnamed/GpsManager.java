@@ -21,7 +21,7 @@ public final class GpsManager
 			lonFraction = -1;
 	public char lonHemisphere = 'X';
 
-	public short fixAge;
+	public short altitude;
 
 	public int
 			posX,
@@ -39,7 +39,7 @@ public final class GpsManager
 			connectionState;
 	public short
 			heading = -1,
-			speed = -1,
+			hdop = -1,
 			savedHeading = -1;
 	public int
 			velocity = -1;
@@ -48,8 +48,8 @@ public final class GpsManager
 			verticalAccuracy = -1;
 	private int signalStrength = 0;
 	public ExternalProvider gpsSource = new ExternalProvider( 1 , this );
-	private DeviceProvider networkSource = new DeviceProvider( 2 , this );
-	public final LocationProvider2 providers[] = { this.gpsSource , this.networkSource };
+	private DeviceProvider bluetoothProvider = new DeviceProvider( 2 , this );
+	public final LocationProvider2 providers[] = { this.gpsSource , this.bluetoothProvider };
 	private LocationProvider2 activeProvider;
 	private LocationProvider2 pendingProvider;
 	public PositionSource currentSource;
@@ -72,7 +72,7 @@ public final class GpsManager
 	private static final int
 			ID_FIX_LOCATION = 45,
 			ID_SAVED_PROVIDER = 47,
-			ID_INTERNAL_GPS = 44;
+			ID_BLUETOOTH_RECEIVER = 44;
 
 	static
 	{
@@ -211,9 +211,9 @@ public final class GpsManager
 				}
 			}
 		}
-		else if ( type == GpsManager.ID_INTERNAL_GPS )
+		else if ( type == GpsManager.ID_BLUETOOTH_RECEIVER )
 		{
-			this.networkSource.readState( file );
+			this.bluetoothProvider.readState( file );
 		}
 		else if ( type == GpsManager.ID_FIX_LOCATION )
 		{
@@ -236,9 +236,9 @@ public final class GpsManager
 				file.writeInt( this.activeProvider.id );
 			}
 		}
-		else if ( type == GpsManager.ID_INTERNAL_GPS )
+		else if ( type == GpsManager.ID_BLUETOOTH_RECEIVER )
 		{
-			this.networkSource.writeState( file );
+			this.bluetoothProvider.writeState( file );
 		}
 		else if ( type == GpsManager.ID_FIX_LOCATION )
 		{
@@ -521,12 +521,12 @@ public final class GpsManager
 	{
 		this.elevation = elevation;
 		this.fixQuality = quality;
-		this.speed = hdop;
+		this.hdop = hdop;
 	}
 
-	public final synchronized void updateFix( PositionSource providerid , int x , int y , short hdop , short vdop )
+	public final synchronized void updateFix( PositionSource source , int x , int y , short speed , short course )
 	{
-		if ( this.currentSource != providerid )
+		if ( this.currentSource != source )
 		{
 			return;
 		}
@@ -535,12 +535,12 @@ public final class GpsManager
 		this.posX = x;
 		this.posY = y;
 		this.lastFixTime = System.currentTimeMillis();
-		this.velocity = (int) ((hdop) / 0.5144456388888888D);
-		this.heading = vdop;
+		this.velocity = (int) (speed / 0.5144456388888888D);
+		this.heading = course;
 		if ( this.isInternalGps() )
 		{
 			this.setPosition( x , y );
-			this.fixAge = 0;
+			this.altitude = 0;
 		}
 
 		if ( this.listener != null )

@@ -85,11 +85,11 @@ public abstract class LocationReporter implements Runnable {
 					latFraction, lac, lonDegrees, lonMinutes,
 					lonFraction, loc2, uspeed, uaim);
 
-			// A usable altitude sets vertical accuracy 3 and stores the altitude in fixAge.
-			// Otherwise 2 is set and fixAge is left unchanged.
+			// A usable altitude sets vertical accuracy 3 and stores it in altitude.
+			// Otherwise 2 is set and altitude is left unchanged.
 			if (isValidValue(coords.getAltitude())) {
 				handler.setVerticalAccuracy(target, (short) 3);
-				handler.fixAge = (short) coords.getAltitude();
+				handler.altitude = (short) coords.getAltitude();
 			} else
 				handler.setVerticalAccuracy(target, (short) 2);
 		} else if (error == 1)

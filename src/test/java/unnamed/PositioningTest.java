@@ -79,7 +79,7 @@ public class PositioningTest {
         receiver.parse(nmea("GPGGA,120000,3330.5000,S,07015.2500,W,1,05,1.6,512.4,M,,M,,"));
         assertEquals(1, gps.fixQuality);
         assertEquals(512, gps.elevation);
-        assertEquals(16, gps.speed);
+        assertEquals(16, gps.hdop);
         assertEquals(16, gps.horizontalAccuracy);
         receiver.parse(nmea("GPGSA,A,3,01,12,32,,,,,,,,,,2.0,1.6,1.2"));
         assertEquals(3, gps.verticalAccuracy);
@@ -119,7 +119,7 @@ public class PositioningTest {
         assertEquals(180, gps.heading);
         assertEquals(50, gps.horizontalAccuracy);
         assertEquals(3, gps.verticalAccuracy);
-        assertEquals(100, gps.fixAge);
+        assertEquals(100, gps.altitude);
     }
 
     static String alert() throws InterruptedException {
