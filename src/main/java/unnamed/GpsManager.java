@@ -402,19 +402,19 @@ public final class GpsManager
 
 	public static final int packCoordinate( int degrees , int mins , int fract , char hemisphere )
 	{
-		float temp1 = degrees * 1.1930465E07F;
-		float temp2 = temp1 + mins * 198841.08F;
-		float temp3 = temp2 + fract * 60 * 3314.018F / 10000;
+		float fromDegrees = degrees * 1.1930465E07F;
+		float withMinutes = fromDegrees + mins * 198841.08F;
+		float packed = withMinutes + fract * 60 * 3314.018F / 10000;
 		switch ( hemisphere )
 		{
 			case 'S':
 			case 'W':
-				temp3 *= -1;
+				packed *= -1;
 				break;
 			default:
 				break;
 		}
-		return (int) temp3;
+		return (int) packed;
 	}
 
 	public final void setSatellite( int index , short elevationAngle , short azimuthAngle , short signal )
