@@ -33,9 +33,9 @@ public abstract class LocationReporter implements Runnable {
 				null, null, null, null, null, null, null, null, null, null };
 	}
 
-	public final void onLocationUpdate(Location location, int error) {
+	public final void onLocationUpdate(Location location, int state) {
 		if (location != null && location.isValid()) {
-			handler.setSignal(target, 2);
+			handler.setSignal(target, GpsManager.STATE_CONNECTED);
 			QualifiedCoordinates coords = location.getQualifiedCoordinates();
 			float accuracy = coords.getHorizontalAccuracy();
 			short item;
@@ -48,15 +48,15 @@ public abstract class LocationReporter implements Runnable {
 
 			// split the fixed-point latitude into its parts
 			double lat = coords.getLatitude();
-			char lac;
+			char latHemisphere;
 			int latTemp = Utils.toFixedPoint(lat);
 			// The hemisphere letter comes from the sign, and the magnitude is split so the parts
 			// are never negative.
 			if (latTemp < 0) {
-				lac = 'S';
+				latHemisphere = 'S';
 				latTemp *= -1;
 			} else
-				lac = 'N';
+				latHemisphere = 'N';
 			int latDegrees = (int) ((float) latTemp / 11930465.f);
 			int latRest = (int) (latTemp - latDegrees * 11930465.f);
 			int latMinutes = (int) ((float) latRest / 198841.083f);
@@ -65,25 +65,25 @@ public abstract class LocationReporter implements Runnable {
 
 			// the same for the longitude
 			double lon = coords.getLongitude();
-			char loc2;
+			char lonHemisphere;
 			int lonTemp = Utils.toFixedPoint(lon);
 			if (lonTemp < 0) {
-				loc2 = 'W';
+				lonHemisphere = 'W';
 				lonTemp *= -1;
 			} else
-				loc2 = 'E';
+				lonHemisphere = 'E';
 			int lonDegrees = (int) ((float) lonTemp / 11930465.f);
 			int lonRest = (int) (lonTemp - lonDegrees * 11930465.f);
 			int lonMinutes = (int) ((float) lonRest / 198841.083f);
 			int lonSeconds = (int) (lonRest - lonMinutes * 198841.083f);
 			int lonFraction = ((int) (lonSeconds / 60 / 3314.018f * 10000.0f)) % 10000;
 
-			short uspeed = toSpeed(location.getSpeed());
-			short uaim = toCourse(location.getCourse(), coords);
+			short speed = toSpeed(location.getSpeed());
+			short course = toCourse(location.getCourse(), coords);
 
 			handler.updateCoordinates(target, latDegrees, latMinutes,
-					latFraction, lac, lonDegrees, lonMinutes,
-					lonFraction, loc2, uspeed, uaim);
+					latFraction, latHemisphere, lonDegrees, lonMinutes,
+					lonFraction, lonHemisphere, speed, course);
 
 			// A usable altitude sets vertical accuracy 3 and stores it in altitude.
 			// Otherwise 2 is set and altitude is left unchanged.
@@ -92,9 +92,9 @@ public abstract class LocationReporter implements Runnable {
 				handler.altitude = (short) coords.getAltitude();
 			} else
 				handler.setVerticalAccuracy(target, (short) 2);
-		} else if (error == 1)
+		} else if (state == LocationProvider.AVAILABLE)
 			handler
-					.setSignal(target, 10);
+					.setSignal(target, GpsManager.STATE_INVALID_COORDS);
 	}
 
 	/**
@@ -125,18 +125,18 @@ public abstract class LocationReporter implements Runnable {
 		return value;
 	}
 
-	public final void onStatusChanged(int error) {
-		switch (error) {
+	public final void onStatusChanged(int state) {
+		switch (state) {
 		case LocationProvider.AVAILABLE:
 			handler
-					.setSignal(target, 2);
+					.setSignal(target, GpsManager.STATE_CONNECTED);
 			break;
 		case LocationProvider.TEMPORARILY_UNAVAILABLE:
 			handler
-					.setSignal(target, 1);
+					.setSignal(target, GpsManager.STATE_SEARCHING);
 			break;
 		case LocationProvider.OUT_OF_SERVICE:
-			handler.setSignal(target, 5);
+			handler.setSignal(target, GpsManager.STATE_DEACTIVATED);
 			break;
 		default:
 			break;
