@@ -64,11 +64,11 @@ public final class WayfMessageHandler implements Runnable
 		int textCount;
 		short metaCount;
 		char typeChar;
-		int bitsLength;
+		int coordinateCount;
 		metaCount = 5;
 		textCount = 0;
 		pos = 0;
-		int[] metaBits = new int[ metaCount ];
+		int[] numbers = new int[ metaCount ];
 		if ( this.wayfPayload.length() == 0 )
 		{
 			this.sendError();
@@ -78,17 +78,17 @@ public final class WayfMessageHandler implements Runnable
 		switch ( typeChar )
 		{
 			case 'F':
-				bitsLength = 2;
+				coordinateCount = 2;
 				pos += 1;
 				textCount = 6;
 				break;
 			case 'R':
-				bitsLength = 4;
+				coordinateCount = 4;
 				pos += 1;
 				textCount = 3;
 				break;
 			case 'D':
-				bitsLength = 2;
+				coordinateCount = 2;
 				pos += 2;
 				textCount = 2;
 				break;
@@ -96,7 +96,7 @@ public final class WayfMessageHandler implements Runnable
 				this.sendError();
 				return;
 		}
-		for ( int bitIdx = 0; bitIdx <= bitsLength; bitIdx++ )
+		for ( int bitIdx = 0; bitIdx <= coordinateCount; bitIdx++ )
 		{
 			int i = this.wayfPayload.indexOf( ' ' , pos );
 			if ( i == -1 )
@@ -107,7 +107,7 @@ public final class WayfMessageHandler implements Runnable
 			String numString = this.wayfPayload.substring( pos , i );
 			try
 			{
-				metaBits[ bitIdx ] = Integer.parseInt( numString );
+				numbers[ bitIdx ] = Integer.parseInt( numString );
 				pos = i + 1;
 			}
 			catch ( NumberFormatException e )
@@ -119,13 +119,13 @@ public final class WayfMessageHandler implements Runnable
 
 		int checksum = 0;
 		int bitIdx = 0;
-		for ( ; bitIdx < bitsLength; bitIdx++ )
+		for ( ; bitIdx < coordinateCount; bitIdx++ )
 		{
-			checksum ^= metaBits[ bitIdx ] & 0xFF;
+			checksum ^= numbers[ bitIdx ] & 0xFF;
 		}
 		checksum = checksum ^ 87;
 
-		if ( checksum != metaBits[ bitsLength ] )
+		if ( checksum != numbers[ coordinateCount ] )
 		{
 			this.sendError();
 			return;
@@ -134,13 +134,13 @@ public final class WayfMessageHandler implements Runnable
 		{
 			// numeric values arrive scaled by 10^8
 			double scale = 1E08;
-			for ( int i = 0; i < bitsLength; i++ )
+			for ( int i = 0; i < coordinateCount; i++ )
 			{
-				int bit = metaBits[i];
+				int bit = numbers[i];
 				double bitValue = bit;
 				bitValue = bitValue / scale;
 				int roundedBitInt = Utils.round( bitValue );
-				metaBits[i] = roundedBitInt;
+				numbers[i] = roundedBitInt;
 			}
 
 			// text fields are separated by '}' and filled from the last one backwards
@@ -172,22 +172,21 @@ public final class WayfMessageHandler implements Runnable
 			}
 
 			this.address = Utils.normalizeAddress( this.address );
-			Waypoint rWayf;
+			Waypoint waypoint;
 
 			switch ( typeChar )
 			{
 				case 'F':
-					rWayf = new Waypoint( 5 , this.address , metaBits[0] , metaBits[1] ,
+					waypoint = new Waypoint( 5 , this.address , numbers[0] , numbers[1] ,
 							texts[5] , texts[4] , texts[3] , texts[2] , texts[1] , texts[0] );
 					break;
 
 				default:
-					rWayf = new Waypoint( 1 , this.address , metaBits[0] , metaBits[1] , texts[1] , texts[0] );
+					waypoint = new Waypoint( 1 , this.address , numbers[0] , numbers[1] , texts[1] , texts[0] );
 					break;
 			}
 
-			StorageManager storMan = StorageManager.getInstance();
-			storMan.addWaypoint( rWayf );
+			StorageManager.getInstance().addWaypoint( waypoint );
 			Notifier notifier = Persister.getInstance().notifier;
 			notifier.notifyWaypointReceived( this.address );
 			return;
