@@ -7,7 +7,7 @@ public final class Utils {
     /**
      * Radians to the fixed-point unit of positions, rad * 2^31 / pi (= deg * 2^32 / 360).
      */
-    public static final int round(double radians) {
+    public static final int radiansToFixedPoint(double radians) {
         double v = radians * 683565275.5764316;
         return (int) (v < 0 ? v - 0.5 : v + 0.5);
     }

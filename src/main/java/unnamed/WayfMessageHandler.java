@@ -139,7 +139,7 @@ public final class WayfMessageHandler implements Runnable
 				int bit = numbers[i];
 				double bitValue = bit;
 				bitValue = bitValue / scale;
-				int roundedBitInt = Utils.round( bitValue );
+				int roundedBitInt = Utils.radiansToFixedPoint( bitValue );
 				numbers[i] = roundedBitInt;
 			}
 
