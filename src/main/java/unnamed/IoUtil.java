@@ -145,31 +145,29 @@ public final class IoUtil {
 	public static final String decodeUtf8(byte[] bytes, int offset, int len) {
 		try {
 			if (len < 2) {
-				String propertyValue = new String(bytes, offset, len, "UTF-8"); //$NON-NLS-1$
-				return propertyValue;
+				return new String(bytes, offset, len, "UTF-8"); //$NON-NLS-1$
 			}
 			if ((bytes[offset + len - 1] & 0x80) == 0
 					&& (bytes[offset + len - 2] & 0x80) != 0) {
-				String propertyValue;
+				String decoded;
 				if (offset + len < bytes.length) {
 					byte firstExtra = bytes[offset + len];
 					// The caller's byte after the range is overwritten for the decode and restored
 					// afterwards.
 					bytes[offset + len] = 0;
-					propertyValue = new String(bytes, offset, len + 1, "UTF-8"); //$NON-NLS-1$
+					decoded = new String(bytes, offset, len + 1, "UTF-8"); //$NON-NLS-1$
 					bytes[offset + len] = firstExtra;
 				} else {
 					// With no byte past the range, a copy one byte longer is used, so the caller's
 					// array is not written.
-					byte[] tmp = new byte[len + 1];
-					System.arraycopy(bytes, offset, tmp, 0, len);
-					propertyValue = new String(tmp, 0, len + 1, "UTF-8"); //$NON-NLS-1$
+					byte[] padded = new byte[len + 1];
+					System.arraycopy(bytes, offset, padded, 0, len);
+					decoded = new String(padded, 0, len + 1, "UTF-8"); //$NON-NLS-1$
 				}
-				return propertyValue.substring(0,
-						propertyValue.length() - 1);
+				return decoded.substring(0,
+						decoded.length() - 1);
 			} else {
-				String propertyValue = new String(bytes, offset, len, "UTF-8"); //$NON-NLS-1$
-				return propertyValue;
+				return new String(bytes, offset, len, "UTF-8"); //$NON-NLS-1$
 			}
 		} catch (UnsupportedEncodingException e) {
 			// Raised as an Error so callers need not handle a checked exception.
