@@ -8,10 +8,10 @@ public final class DateFormatter {
     public final static String formatDate(Calendar calendar)
     {
         StringBuffer strbuf = new StringBuffer(10);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from 0.
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        // MONTH counts from 0.
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         strbuf.append(year).append("-");
         // Tested before the increment, so September (8) becomes "09".
         if(month < 9)

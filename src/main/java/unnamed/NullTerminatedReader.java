@@ -26,8 +26,8 @@ public final class NullTerminatedReader {
 			// End of buffer, don't expect zero terminator.
 		}
 
-		int name_length = offset - start;
+		int length = offset - start;
 		this.offset = offset + 1; /* Skip zero termination. */
-		return IoUtil.decodeUtf8(data, start, name_length);
+		return IoUtil.decodeUtf8(data, start, length);
 	}
 }
