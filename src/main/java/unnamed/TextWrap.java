@@ -7,13 +7,13 @@ public final class TextWrap {
      * Parts are trimmed and empty ones dropped. Without any separator the original string is
      * returned untrimmed.
      */
-    public final static String[] split(String s, char ch) {
+    public final static String[] split(String s, char separator) {
         char[] chars = s.toCharArray();
         int start = 0;
         StringList strings = null;
 
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] == ch) {
+            if (chars[i] == separator) {
                 if (strings == null) {
                     strings = new StringList();
                 }
@@ -29,8 +29,7 @@ public final class TextWrap {
 
         String rest = new String(chars, start, chars.length - start);
         addTrimmed(rest, strings);
-        String[] ret = (String[]) strings.toArray(new String[strings.size]);
-        return ret;
+        return (String[]) strings.toArray(new String[strings.size]);
     }
 
     /**
@@ -76,13 +75,12 @@ public final class TextWrap {
                 }
             }
         }
-        String[] ret = (String[]) results.toArray(new String[results.size]);
-        return ret;
+        return (String[]) results.toArray(new String[results.size]);
     }
 
-    public final static void wrapInto(String s1, Font font, int string_w,
+    public final static void wrapInto(String s, Font font, int string_w,
             int max_w, int max_w_inc, StringList results) {
-        char[] chars = s1.toCharArray();
+        char[] chars = s.toCharArray();
         // Width per character scaled by 100 to keep integer precision. 600 pixels over 50
         // characters gives 1200, so a 183-pixel line starts with an estimate of 18300 / 1200 = 15
         // characters.
@@ -113,7 +111,7 @@ public final class TextWrap {
             if (end < last_end)
                 continue;
             // Fitting break point, used when no space exists to break at.
-            int line_end1 = end - last_end;
+            int fit_len = end - last_end;
             do {
                 if (chars[end] == ' ')
                     break;
@@ -124,7 +122,7 @@ public final class TextWrap {
                     if (max_w_inc > max_w)
                         max_w = max_w_inc;
                     else
-                        end = line_end1 + last_end;
+                        end = fit_len + last_end;
                     break;
                 }
             } while (true);
@@ -140,8 +138,8 @@ public final class TextWrap {
         } while (true);
     }
 
-    private static void addTrimmed(String s1, StringList results) {
-        String trimmed = s1.trim();
+    private static void addTrimmed(String s, StringList results) {
+        String trimmed = s.trim();
         if (trimmed.length() > 0)
             results.add(trimmed);
     }
