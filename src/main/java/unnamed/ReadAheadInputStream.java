@@ -30,8 +30,8 @@ public final class ReadAheadInputStream extends InputStream {
         if (endOfStream) {
             return -1;
         } else {
-            int i = bufferLength - bufferPos;
-            if (i > 0) {
+            int buffered = bufferLength - bufferPos;
+            if (buffered > 0) {
                 return buffer[bufferPos++] & 0xff;
             }
             // The retry ends once the buffer holds bytes or fill reaches end of stream.
@@ -63,17 +63,17 @@ public final class ReadAheadInputStream extends InputStream {
         if (n < 1L) {
             return 0L;
         } else {
-            int i = bufferLength - bufferPos;
+            int buffered = bufferLength - bufferPos;
 
             // Example: with 10 bytes buffered and n = 25, the buffer is emptied and source skips
             // the remaining 15.
-            if (n <= (long) i) {
+            if (n <= buffered) {
                 bufferPos = (int) (bufferPos + n);
                 return n;
             } else {
-                long remaining = n - (long) i;
+                long remaining = n - buffered;
                 bufferPos = bufferLength;
-                return (long) i + source.skip(remaining);
+                return buffered + source.skip(remaining);
             }
         }
     }
@@ -91,17 +91,17 @@ public final class ReadAheadInputStream extends InputStream {
         } else {
             // Buffered bytes come first; the rest is read straight from source into dest,
             // bypassing the buffer.
-            int i = readBuffered(dest, off, len);
-            int j = len - i;
-            int k = off + i;
-            while (j > 0) {
+            int copied = readBuffered(dest, off, len);
+            int remaining = len - copied;
+            int pos = off + copied;
+            while (remaining > 0) {
                 int count;
-                if ((count = source.read(dest, k, j)) == -1) {
+                if ((count = source.read(dest, pos, remaining)) == -1) {
                     endOfStream = true;
                     throw new EOFException();
                 }
-                j -= count;
-                k += count;
+                remaining -= count;
+                pos += count;
             }
 
             return;
@@ -128,14 +128,14 @@ public final class ReadAheadInputStream extends InputStream {
      */
     public final int fill() throws IOException {
         try {
-            int i;
-            if ((i = source.read(buffer)) == -1) {
+            int count;
+            if ((count = source.read(buffer)) == -1) {
                 endOfStream = true;
             } else {
                 bufferPos = 0;
-                bufferLength = i;
+                bufferLength = count;
             }
-            return i;
+            return count;
         } catch (IOException ioexception) {
             endOfStream = true;
             throw ioexception;
@@ -143,10 +143,10 @@ public final class ReadAheadInputStream extends InputStream {
     }
 
     public final int readBuffered(byte[] dest, int off, int len) {
-        int i = bufferLength - bufferPos;
-        if (i > 0) {
-            if (len > i) {
-                len = i;
+        int buffered = bufferLength - bufferPos;
+        if (buffered > 0) {
+            if (len > buffered) {
+                len = buffered;
             }
             System.arraycopy(buffer, bufferPos, dest, off, len);
             bufferPos += len;
