@@ -76,9 +76,7 @@ public final class ObjectQueue
 
 	private Node addBefore( Object item , Node node )
 	{
-		Node e;
-		e = node.prev;
-		e = new Node( item , node , e );
+		Node e = new Node( item , node , node.prev );
 		e.prev.next = e;
 		e.next.prev = e;
 		this.size = this.size + 1;

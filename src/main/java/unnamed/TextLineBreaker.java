@@ -77,17 +77,13 @@ public final class TextLineBreaker
 			}
 			else
 			{
-				int nextLineStart = searchStart + 1;
-				lastBreakPos = nextLineStart;
+				lastBreakPos = searchStart + 1;
 			}
 		}
 	}
 
 	public final void elapse( long elapsedMs )
 	{
-		long relTime = elapsedMs;
-		long timeLeftL = (long) this.timeLeft;
-		timeLeftL -= relTime;
-		this.timeLeft = (int) timeLeftL;
+		this.timeLeft = (int) (this.timeLeft - elapsedMs);
 	}
 }
