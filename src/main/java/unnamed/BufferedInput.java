@@ -79,16 +79,16 @@ public final class BufferedInput extends InputStream
         else
         {
             int buffered;
-            if (count <= (long)(buffered = this.limit - this.position))
+            if (count <= (buffered = this.limit - this.position))
             {
-                this.position = (int)((long)this.position + count);
+                this.position = (int)(this.position + count);
                 return count;
             }
             else
             {
-                count -= (long)buffered;
+                count -= buffered;
                 this.position = this.limit;
-                return (long)buffered + this.source.skip(count);
+                return buffered + this.source.skip(count);
             }
         }
     }
