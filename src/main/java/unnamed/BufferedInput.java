@@ -11,7 +11,7 @@ public final class BufferedInput extends InputStream
     public int position;
     public final byte[] buffer;
 
-    public BufferedInput(InputStream source, int bufferSize, String bound)
+    public BufferedInput(InputStream source, int bufferSize, String name)
     {
         this.source = source;
         buffer = new byte[bufferSize];

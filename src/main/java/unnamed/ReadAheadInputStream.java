@@ -16,7 +16,7 @@ public final class ReadAheadInputStream extends InputStream {
     public int bufferPos;
     public boolean endOfStream;
 
-    public ReadAheadInputStream(InputStream source, int bufferSize, String s) {
+    public ReadAheadInputStream(InputStream source, int bufferSize, String name) {
         this.source = source;
         buffer = new byte[bufferSize];
         toString();
