@@ -52,7 +52,7 @@ public final class GzipInputStream extends InputStream {
     }
 
     /** n bits, least significant first. */
-    private int need(int n) throws IOException {
+    private int readBits(int n) throws IOException {
         while (bitCount < n) {
             bits |= next() << bitCount;
             bitCount += 8;
@@ -92,17 +92,17 @@ public final class GzipInputStream extends InputStream {
             }
         }
         if ((flags & 2) != 0) {
-            need(16);
+            readBits(16);
         }
         int last;
         do {
-            last = need(1);
-            int type = need(2);
+            last = readBits(1);
+            int type = readBits(2);
             int[] lengths = new int[320];
             if (type == 0) {
                 bits = bitCount = 0;
-                int n = need(16);
-                for (need(16); n > 0; n--) {
+                int n = readBits(16);
+                for (readBits(16); n > 0; n--) {
                     put(next());
                 }
             } else if (type == 1) {
@@ -111,9 +111,9 @@ public final class GzipInputStream extends InputStream {
                 }
                 codes(table(lengths, 0, 288), table(lengths, 288, 30));
             } else if (type == 2) {
-                int nlen = need(5) + 257, ndist = need(5) + 1, ncode = need(4) + 4;
+                int nlen = readBits(5) + 257, ndist = readBits(5) + 1, ncode = readBits(4) + 4;
                 for (int i = 0; i < ncode; i++) {
-                    lengths[ORDER[i]] = need(3);
+                    lengths[ORDER[i]] = readBits(3);
                 }
                 int[] code = table(lengths, 0, 19);
                 lengths = new int[320];
@@ -124,9 +124,9 @@ public final class GzipInputStream extends InputStream {
                         continue;
                     } else if (sym == 16) {
                         v = lengths[i - 1];
-                        rep = 3 + need(2);
+                        rep = 3 + readBits(2);
                     } else {
-                        rep = sym == 17 ? 3 + need(3) : 11 + need(7);
+                        rep = sym == 17 ? 3 + readBits(3) : 11 + readBits(7);
                     }
                     while (rep-- > 0) {
                         lengths[i++] = v;
@@ -158,7 +158,7 @@ public final class GzipInputStream extends InputStream {
 
     private int decode(int[] t) throws IOException {
         for (int len = 1, code = 0, first = 0, index = 0; len < 16; len++) {
-            code |= need(1);
+            code |= readBits(1);
             if (code - t[len] < first) {
                 return t[16 + index + code - first];
             }
@@ -174,9 +174,9 @@ public final class GzipInputStream extends InputStream {
             if (sym < 256) {
                 put(sym);
             } else {
-                int len = LBASE[sym - 257] + need(LEXT[sym - 257]);
+                int len = LBASE[sym - 257] + readBits(LEXT[sym - 257]);
                 int d = decode(dist);
-                d = DBASE[d] + need(DEXT[d]);
+                d = DBASE[d] + readBits(DEXT[d]);
                 if (d > size) {
                     throw new IOException("gzip: bad distance");
                 }
