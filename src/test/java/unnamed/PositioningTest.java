@@ -150,9 +150,9 @@ public class PositioningTest {
         s.refresh();
         assertEquals("Last position", status(s));
         assertEquals(2, app.state);
-        StringBuffer time = new StringBuffer("Last position ");
-        Utils.formatTime(System.currentTimeMillis() - 90000, time);
         gps.lastFixTime = System.currentTimeMillis() - 90000;
+        StringBuffer time = new StringBuffer("Last position ");
+        Utils.formatTime(gps.lastFixTime, time);
         s.refresh();
         assertEquals(time.toString(), status(s));
         app.setRoute(new PositionSnapshot("Home", "", 1, 2, (short) 0));
