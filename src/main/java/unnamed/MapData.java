@@ -158,43 +158,43 @@ public final class MapData
         lookup.read(stream);
 		stream.align();
 
-		char l_count = stream.readChar();
-		groups = new Vector[l_count];
-        for (item = 0; item < l_count; item++)
+		char groupCount = stream.readChar();
+		groups = new Vector[groupCount];
+        for (item = 0; item < groupCount; item++)
         {
             char index = stream.readChar();
-            if (index >= l_count)
+            if (index >= groupCount)
             {
                 return false;
             }
-			int l2_count = stream.readShort();
+			int featureCount = stream.readShort();
             TileFeature feature;
-            Vector v1 = new Vector();
+            Vector features = new Vector();
 
-            for (i = 0; i < l2_count; i++)
+            for (i = 0; i < featureCount; i++)
             {
 				int data = stream.readBits(16);
                 feature = new TileFeature(data);
                 int idx_count = stream.readShort();
 
-				Vector v2 = new Vector();
+				Vector refs = new Vector();
                 int m;
                 for (m = 0; m < idx_count; m++)
                 {
                     char refIndex = stream.readChar();
 
-                    TileRef tmp2;
-                    if ((tmp2 = lookup.getArg(refIndex)) == null)
+                    TileRef ref;
+                    if ((ref = lookup.getArg(refIndex)) == null)
                     {
 						return false;
 					}
-					v2.addElement(tmp2);
+					refs.addElement(ref);
 				}
-				feature.children = v2;
-				v1.addElement(feature);
+				feature.children = refs;
+				features.addElement(feature);
 				stream.align();
 			}
-			groups[index] = v1;
+			groups[index] = features;
 		}
 
 		char l3_count = stream.readChar();
@@ -249,7 +249,7 @@ public final class MapData
             {
                 for (int index = 0; index < entryCount; index++)
                 {
-					Vector v0 = new Vector();
+					Vector stepTable = new Vector();
                     int long_count;
 
                     if ((long_count = stream.readShort()) == 0)
@@ -262,10 +262,10 @@ public final class MapData
                     {
                         long k = stream.readLong();
                         int v = stream.readChar();
-                        v0.addElement(new Long(k));
-                        v0.addElement(new Integer(v));
+                        stepTable.addElement(new Long(k));
+                        stepTable.addElement(new Integer(v));
                     }
-                    steps[index] = v0;
+                    steps[index] = stepTable;
 				}
 			}
             catch (Exception e)
@@ -455,9 +455,9 @@ public final class MapData
 	public final int computeOffsets(int key, int scale, int fullResX, int fullResY, long[] dest)
 	{
 		int typeIndex = indexOfType(key);
-        long l1 = ((Long)steps[typeIndex].elementAt(scale << 1)).longValue();
-        long resultX = l1 * fullResX;
-        long resultY = l1 * fullResY;
+        long step = ((Long)steps[typeIndex].elementAt(scale << 1)).longValue();
+        long resultX = step * fullResX;
+        long resultY = step * fullResY;
 		dest[0] = resultX;
 		dest[1] = resultY;
         int stepOffset = getStepValue(typeIndex, scale);
