@@ -174,9 +174,9 @@ public final class BootSequence {
             Persister persister = Persister.get();
             Connection.getInstance().close(true);
             if (persister != null) {
-                GpsManager gpsSource;
-                if ((gpsSource = persister.gpsManager) != null) {
-                    gpsSource.releaseSource();
+                GpsManager gpsManager;
+                if ((gpsManager = persister.gpsManager) != null) {
+                    gpsManager.releaseSource();
                 }
                 TaskSource networkSource;
                 if ((networkSource = persister.networkSource) != null) {

@@ -35,7 +35,7 @@ public final class RouteStatusForm extends RouteStatusScreen {
     public final boolean load() {
         refresh();
         refreshDestination();
-        position.setText(transfer.lastFixTime == 0L ? "" : transfer.toCoordinateString());
+        position.setText(gps.lastFixTime == 0L ? "" : gps.toCoordinateString());
         return true;
     }
 

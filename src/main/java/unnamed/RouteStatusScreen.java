@@ -11,16 +11,16 @@ public abstract class RouteStatusScreen extends BaseScreen {
      * class set itself.
      */
     private static Descriptor lastSnapshot;
-    public GpsManager transfer;
+    public GpsManager gps;
     public StringBuffer statusText;
 
     public RouteStatusScreen() {
         this.statusText = new StringBuffer(30);
-        this.transfer = app.gpsManager;
+        this.gps = app.gpsManager;
     }
 
     public final void onEnter() {
-        this.transfer.resumeInternal();
+        this.gps.resumeInternal();
         app.statusLog.reset();
         // In state 2 with no route, a snapshot is rebuilt from the last fix.
         if (app.state == 2 && app.route == null) {
@@ -52,10 +52,10 @@ public abstract class RouteStatusScreen extends BaseScreen {
      * switches to state 2 with the route cleared. Otherwise it shows a message and returns false.
      */
     public final boolean tryResume() {
-        if (!this.transfer.hasInternalGps()) {
-            if (this.transfer.isIdle()) {
+        if (!this.gps.hasInternalGps()) {
+            if (this.gps.isIdle()) {
                 navigator.show(messages.get((short)201), messages.get((short)202), 4);
-            } else if (this.transfer.lastFixTime != 0L) {
+            } else if (this.gps.lastFixTime != 0L) {
                 app.state = 2;
                 app.setRoute((Descriptor)null);
                 return true;
@@ -78,8 +78,8 @@ public abstract class RouteStatusScreen extends BaseScreen {
         if (app.state == 2) {
             this.setOriginFromFix();
         }
-        if (this.transfer.hasInternalGps()) {
-            this.transfer.resumeInternal();
+        if (this.gps.hasInternalGps()) {
+            this.gps.resumeInternal();
         }
         app.checkRoute();
         app.resumed = 0;
@@ -94,7 +94,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
      */
     public final void setOriginFromFix() {
         long lastFix;
-        if ((lastFix = this.transfer.lastFixTime) != 0L) {
+        if ((lastFix = this.gps.lastFixTime) != 0L) {
             String message;
             if (lastFix < System.currentTimeMillis() - 60000L) {
                 this.statusText.setLength(0);
@@ -105,7 +105,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
             } else {
                 message = messages.get((short)147);
             }
-            Descriptor snapshot = new PositionSnapshot(message, messages.get((short)147), this.transfer.posX, this.transfer.posY, this.transfer.heading);
+            Descriptor snapshot = new PositionSnapshot(message, messages.get((short)147), this.gps.posX, this.gps.posY, this.gps.heading);
             app.state = 2;
             app.setRoute(snapshot);
             lastSnapshot = snapshot;
@@ -116,7 +116,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
      * Cancels queued events 0 and 1 and returns to state 0.
      */
     public void reset() {
-        this.transfer.resumeInternal();
+        this.gps.resumeInternal();
         app.statusLog.reset();
         app.eventQueue.cancel(0);
         app.eventQueue.cancel(1);
@@ -135,13 +135,13 @@ public abstract class RouteStatusScreen extends BaseScreen {
         // stored in lastSnapshot while in state 2.
         if ((origin = app.route) == null || (app.state == 2 && lastSnapshot != null && lastSnapshot.equals(origin))) {
             long lastFix;
-            if ((lastFix = this.transfer.lastFixTime) != 0L) {
+            if ((lastFix = this.gps.lastFixTime) != 0L) {
                 if (lastFix < System.currentTimeMillis() - 60000L) {
                     app.state = 2;
                     this.statusText.setLength(0);
                     this.statusText.append(messages.get((short)147));
                     this.statusText.append(' ');
-                    Utils.formatTime(this.transfer.lastFixTime, this.statusText);
+                    Utils.formatTime(this.gps.lastFixTime, this.statusText);
                     this.showStatus(this.statusText.toString());
                 } else {
                     app.state = 2;
@@ -181,7 +181,7 @@ public abstract class RouteStatusScreen extends BaseScreen {
             return false;
         }
         if (app.state == 2) {
-            if ((lastFix = this.transfer.lastFixTime) == 0L && !this.transfer.hasValidFix()) {
+            if ((lastFix = this.gps.lastFixTime) == 0L && !this.gps.hasValidFix()) {
                 navigator.show(messages.get((short)145), messages.get((short)146), 4);
                 return true;
             }
@@ -224,13 +224,13 @@ public abstract class RouteStatusScreen extends BaseScreen {
     }
 
     public final void pause() {
-        this.transfer.switchToInternal();
+        this.gps.switchToInternal();
         app.statusLog.pause();
         app.eventQueue.pause();
     }
 
     public final void stop() {
-        this.transfer.suspendInternal();
+        this.gps.suspendInternal();
         app.statusLog.reset();
     }
 }

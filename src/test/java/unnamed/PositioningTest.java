@@ -141,7 +141,7 @@ public class PositioningTest {
         app.gpsManager.lastFixTime = 0;
         app.notifier.showScreen(4, true);
         RouteStatusScreen s = (RouteStatusScreen) AppRun.screen();
-        GpsManager gps = s.transfer;
+        GpsManager gps = s.gps;
         assertEquals("No route", status(s));
         assertEquals(0, app.state);
 
