@@ -173,7 +173,10 @@ public final class Notifier implements CommandListener {
         showScreen(0, false);
     }
 
-    public final void showMessage(String title, String text, int mode) {
+    /**
+     * Shows the message; it waits for a screen being shown, so that screen cannot cover it.
+     */
+    public final synchronized void showMessage(String title, String text, int mode) {
         AlertDialog dialog = new AlertDialog(title, text, mode, this);
         app.display.setCurrent(dialog.alert);
     }

@@ -176,6 +176,31 @@ public class RequestTest {
     }
 
     @Test
+    public void aSearchWithNoServerEndsInTheConnectionError() throws Exception {
+        String url = app.errorCodes.baseUrl;
+        app.errorCodes.baseUrl = "http://127.0.0.1:1";
+        try {
+            for (int i = 0; i < 40; i++) {
+                Object before = app.display.getCurrent();
+                app.query = "hall";
+                app.requestType = 0;
+                app.notifier.showScreen(13, true);
+                AppRun.waitFor("an alert", () -> app.display.getCurrent() != before
+                        && app.display.getCurrent() instanceof Alert);
+                // The display shows what was queued before this, in order.
+                boolean[] shown = new boolean[1];
+                app.display.callSerially(() -> shown[0] = true);
+                AppRun.waitFor("the queued screens", () -> shown[0]);
+                Object shownLast = app.display.getCurrent();
+                assertTrue(String.valueOf(shownLast), shownLast instanceof Alert
+                        && "The server could not be reached.".equals(((Alert) shownLast).getString()));
+            }
+        } finally {
+            app.errorCodes.baseUrl = url;
+        }
+    }
+
+    @Test
     public void detailsRowsFollowTheirTags() {
         Record r = new Record((byte) 1, 1, "A", "B", 0, 0, new String[][] { { "Id", "7", "dont_show" },
                 { "Picture", "p.png", "image_url" }, { "Web", "u1", "url" }, { "Web", "u2", "url" } });
