@@ -113,8 +113,9 @@ public final class TextForm extends BaseScreen implements ItemCommandListener {
         if (k != -1) {
             // The two characters after the comma's position are kept with the bold part, so the
             // regular text starts past the comma and the following space (or is empty at the end).
-            String bold_s = s.substring(0, Math.min(k + 2, s.length()));
-            s = s.substring(Math.min(k + 2, s.length()));
+            int boldEnd = Math.min(k + 2, s.length());
+            String bold_s = s.substring(0, boldEnd);
+            s = s.substring(boldEnd);
             bolds = TextWrap.wrap(bold_s, bold, i, 225);
             // Regular lines below the bold block are no longer beside the image, so they get the
             // full 225.
